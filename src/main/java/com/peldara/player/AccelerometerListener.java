@@ -1,0 +1,95 @@
+package com.peldara.player;
+
+import com.peldara.player.skin.SleepTimerDialog;
+import com.peldara.player.skin.Toast;
+import com.peldara.player.util.Utility;
+
+import org.jnativehook.GlobalScreen;
+import org.jnativehook.keyboard.NativeKeyEvent;
+import org.jnativehook.keyboard.NativeKeyListener;
+import org.jnativehook.mouse.NativeMouseEvent;
+import org.jnativehook.mouse.NativeMouseInputListener;
+
+/**
+ * Treats any global key or mouse activity, including plain mouse movement, as a sign the listener
+ * is awake and extends the sleep timer. One shared instance serves the whole program.
+ */
+public class AccelerometerListener implements NativeKeyListener, NativeMouseInputListener {
+
+	private static AccelerometerListener sAccelerometerListener = null;
+
+	/*---------------------
+	 * Creates the listener on first use and registers the global hooks.
+	 --------------------*/
+	public static boolean start() {
+		boolean success;
+		if (sAccelerometerListener == null) {
+			sAccelerometerListener = new AccelerometerListener();
+		}
+		// The hooks are registered on every call, not only when the instance is first created, so
+		// start can follow stop.
+		success = sAccelerometerListener.setHook();
+		return success;
+	}
+
+	/*---------------------
+	 * Removes the global hooks if the listener exists.
+	 --------------------*/
+	public static void stop() {
+		// Calling stop before any start does nothing.
+		if(sAccelerometerListener != null) {
+			sAccelerometerListener.unsetHook();
+		}
+	}
+
+	@Override
+	public void mousePressed(NativeMouseEvent event) {
+		BookPlayer.getBookPlayer().extendSleepTimerDuration();
+	}
+
+	@Override
+	public void mouseReleased(NativeMouseEvent e) {
+		BookPlayer.getBookPlayer().extendSleepTimerDuration();
+	}
+
+	@Override
+	public void mouseMoved(NativeMouseEvent e) {
+		BookPlayer.getBookPlayer().extendSleepTimerDuration();
+	}
+
+	@Override
+	public void keyPressed(NativeKeyEvent e) {
+		BookPlayer.getBookPlayer().extendSleepTimerDuration();
+	}
+
+	@Override
+	public void keyReleased(NativeKeyEvent e) {
+		BookPlayer.getBookPlayer().extendSleepTimerDuration();
+	}
+
+	private AccelerometerListener() {		
+	}
+
+	private boolean setHook() {
+		try {
+			GlobalScreen.getInstance().addNativeKeyListener(this);
+			GlobalScreen.getInstance().addNativeMouseListener(this);
+			GlobalScreen.getInstance().addNativeMouseMotionListener(this);
+			return true;
+		} catch (Error e) {
+			if (Utility.isMac()) {
+				// On Mac the hook fails when access for assistive devices is not enabled.
+				String dialogText = "Please, enable access for assistive devices<br>in the Universal Access section<br>of the System Preferences.";
+				Toast.showMsg(dialogText, 5);
+				SleepTimerDialog.getLastInstance().setVisible(false);
+			}
+			return false;
+		}
+	}
+
+	private void unsetHook() {
+		GlobalScreen.getInstance().removeNativeKeyListener(this);
+		GlobalScreen.getInstance().removeNativeMouseListener(this);
+		GlobalScreen.getInstance().removeNativeMouseMotionListener(this);
+	}
+}
