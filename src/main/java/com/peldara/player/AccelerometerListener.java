@@ -4,11 +4,12 @@ import com.peldara.player.skin.SleepTimerDialog;
 import com.peldara.player.skin.Toast;
 import com.peldara.player.util.Utility;
 
-import org.jnativehook.GlobalScreen;
-import org.jnativehook.keyboard.NativeKeyEvent;
-import org.jnativehook.keyboard.NativeKeyListener;
-import org.jnativehook.mouse.NativeMouseEvent;
-import org.jnativehook.mouse.NativeMouseInputListener;
+import com.github.kwhat.jnativehook.GlobalScreen;
+import com.github.kwhat.jnativehook.NativeHookException;
+import com.github.kwhat.jnativehook.keyboard.NativeKeyEvent;
+import com.github.kwhat.jnativehook.keyboard.NativeKeyListener;
+import com.github.kwhat.jnativehook.mouse.NativeMouseEvent;
+import com.github.kwhat.jnativehook.mouse.NativeMouseInputListener;
 
 /**
  * Treats any global key or mouse activity, including plain mouse movement, as a sign the listener
@@ -43,27 +44,27 @@ public class AccelerometerListener implements NativeKeyListener, NativeMouseInpu
 	}
 
 	@Override
-	public void mousePressed(NativeMouseEvent event) {
+	public void nativeMousePressed(NativeMouseEvent event) {
 		BookPlayer.getBookPlayer().extendSleepTimerDuration();
 	}
 
 	@Override
-	public void mouseReleased(NativeMouseEvent e) {
+	public void nativeMouseReleased(NativeMouseEvent e) {
 		BookPlayer.getBookPlayer().extendSleepTimerDuration();
 	}
 
 	@Override
-	public void mouseMoved(NativeMouseEvent e) {
+	public void nativeMouseMoved(NativeMouseEvent e) {
 		BookPlayer.getBookPlayer().extendSleepTimerDuration();
 	}
 
 	@Override
-	public void keyPressed(NativeKeyEvent e) {
+	public void nativeKeyPressed(NativeKeyEvent e) {
 		BookPlayer.getBookPlayer().extendSleepTimerDuration();
 	}
 
 	@Override
-	public void keyReleased(NativeKeyEvent e) {
+	public void nativeKeyReleased(NativeKeyEvent e) {
 		BookPlayer.getBookPlayer().extendSleepTimerDuration();
 	}
 
@@ -72,11 +73,12 @@ public class AccelerometerListener implements NativeKeyListener, NativeMouseInpu
 
 	private boolean setHook() {
 		try {
-			GlobalScreen.getInstance().addNativeKeyListener(this);
-			GlobalScreen.getInstance().addNativeMouseListener(this);
-			GlobalScreen.getInstance().addNativeMouseMotionListener(this);
+			GlobalScreen.registerNativeHook();
+			GlobalScreen.addNativeKeyListener(this);
+			GlobalScreen.addNativeMouseListener(this);
+			GlobalScreen.addNativeMouseMotionListener(this);
 			return true;
-		} catch (Error e) {
+		} catch (NativeHookException | Error e) {
 			if (Utility.isMac()) {
 				// On Mac the hook fails when access for assistive devices is not enabled.
 				String dialogText = "Please, enable access for assistive devices<br>in the Universal Access section<br>of the System Preferences.";
@@ -88,8 +90,12 @@ public class AccelerometerListener implements NativeKeyListener, NativeMouseInpu
 	}
 
 	private void unsetHook() {
-		GlobalScreen.getInstance().removeNativeKeyListener(this);
-		GlobalScreen.getInstance().removeNativeMouseListener(this);
-		GlobalScreen.getInstance().removeNativeMouseMotionListener(this);
+		GlobalScreen.removeNativeKeyListener(this);
+		GlobalScreen.removeNativeMouseListener(this);
+		GlobalScreen.removeNativeMouseMotionListener(this);
+		try {
+			GlobalScreen.unregisterNativeHook();
+		} catch (NativeHookException e) {
+		}
 	}
 }

@@ -1,9 +1,5 @@
 package com.peldara.player;
 
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.text.format.Time;
-import android.util.Log;
 
 /**
  * Database access methods for the books table
@@ -65,6 +61,7 @@ public class BookDb extends Db
     public static final String FULL_BOOK_NAME = "full_book_name";
     public static final String UUID = "uuid";
     public static final String LAST_MODIFIED_TIME = "last_modified_time";
+    public static final String CREATED_DATETIME = "created_datetime";
 
     //  Indicates that there is no book
     public static final long NO_BOOK_ID = -1;
@@ -105,7 +102,8 @@ public class BookDb extends Db
                     TABLE_NAME,
                     new String[] {
                             BOOK_ID, BOOK_NAME, AUTHOR_NAME, LAST_PLAY_DATETIME, DURATION,
-                            IMAGE_FILE_NAME, ALL_FILES_DOWNLOADED, BOOK_DESCRIPTION_URL
+                            IMAGE_FILE_NAME, ALL_FILES_DOWNLOADED, BOOK_DESCRIPTION_URL,
+                            CREATED_DATETIME, BOOK_CODE
                     },
                     null,
                     null,
@@ -151,7 +149,9 @@ public class BookDb extends Db
                                                     BookDb.SERIES_SEQUENCE,
                                                     BookDb.LAST_PLAY_DATETIME, 
                                                     BookDb.IMAGE_FILE_NAME,
-                                                    BookDb.BOOK_DESCRIPTION_URL},
+                                                    BookDb.BOOK_DESCRIPTION_URL,
+                                                    BookDb.ALL_FILES_DOWNLOADED,
+                                                    BookDb.CREATED_DATETIME},
                                                     BookDb.SERIES_ID + "=" + seriesId,
                                                     null,
                                                     null,
@@ -607,6 +607,7 @@ public class BookDb extends Db
                     new String[] {
                             BOOK_ID, BOOK_NAME, AUTHOR_NAME, NARRATOR_NAME,
                             NUMBER_OF_AUDIO_FILES, NUMBER_OF_CHAPTERS, DURATION, IMAGE_FILE_NAME,
+                            BOOK_DESCRIPTION_URL
                     },
                     BOOK_ID + "=" + bookId,
                     null,
@@ -681,6 +682,9 @@ public class BookDb extends Db
             contentValues.put(ALL_FILES_DOWNLOADED, 0);
             contentValues.put(UUID, uuid);
             contentValues.put(LAST_MODIFIED_TIME, lastModifiedTime);
+            Time now = new Time();
+            now.setToNow();
+            contentValues.put(CREATED_DATETIME, now.format3339());
             
             //  Insert the book data into the table
             bookId = sDb.insert(TABLE_NAME, null, contentValues);
@@ -1126,6 +1130,57 @@ public class BookDb extends Db
             cursor.close();
             
             return seriesMostRecentPlayTime;
+        }
+        catch (Exception e)
+        {
+            Trap.display(e);
+            
+            return null;
+        }   
+    }
+    
+    /**
+     * Get most recent created time for a series by getting the most recent created time for
+     * any of the books in a series
+     * @param seriesId Specifies the series
+     * @return The most recent created time, or null if no book in the series has one
+     */
+    public static String getSeriesMostRecentCreatedDateTime(long seriesId)
+    {
+        try 
+        {
+            if (BuildOptions.isDebugBuild())
+                Log.v(TAG, "getSeriesMostRecentCreatedDateTime");
+            
+            String seriesMostRecentCreatedDateTime = null;
+            
+            Cursor cursor = sDb.query(
+                    true,                   //  distinct
+                    TABLE_NAME,   //  table
+                    new String[] {BookDb.CREATED_DATETIME},    //  what columns
+                    BookDb.SERIES_ID + "=?",   // where
+                    new String[] {String.valueOf(seriesId)},   //  where args
+                    null,         //  group by
+                    null,         //  having
+                    null,         //  order by 
+                    null);        //  limit
+            
+            cursor.moveToFirst();
+            
+            while (!(cursor.isAfterLast()))
+            {
+                String createdDateTime = cursor.getString(0);
+                // RFC 3339 strings compared as text, as in getSeriesMostRecentPlayTime
+                if (seriesMostRecentCreatedDateTime == null)
+                    seriesMostRecentCreatedDateTime = createdDateTime;
+                else if ((createdDateTime != null) && (seriesMostRecentCreatedDateTime.compareToIgnoreCase(createdDateTime) < 0))
+                    seriesMostRecentCreatedDateTime = createdDateTime;
+                cursor.moveToNext();
+            }
+            
+            cursor.close();
+            
+            return seriesMostRecentCreatedDateTime;
         }
         catch (Exception e)
         {

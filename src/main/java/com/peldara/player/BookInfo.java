@@ -1,7 +1,5 @@
 package com.peldara.player;
 
-import android.text.format.Time;
-import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 

@@ -28,6 +28,9 @@ public class Cursor {
 			// get columns' number and fill names
 			int columnsCount = rs.getMetaData().getColumnCount();
 			columns = new String[columnsCount];
+			for (int i = 0; i < columns.length; i++) {
+				columns[i] = rs.getMetaData().getColumnName(i + 1);
+			}
 
 			data = new ArrayList<Map<String, Object>>();
 
@@ -36,8 +39,6 @@ public class Cursor {
 				Map<String, Object> row = new HashMap<String, Object>();
 				// columns data
 				for (int i = 0; i < columns.length; i++) {
-					// Columns name
-					columns[i] = rs.getMetaData().getColumnName(i + 1);
 					row.put(columns[i], rs.getObject(i + 1));
 				}
 				data.add(row);
@@ -83,6 +84,15 @@ public class Cursor {
 			return true;
 		}
 		return false;
+	}
+
+	public int getColumnIndexOrThrow(String colName) {
+		for (int i = 0; i < columns.length; i++) {
+			if (columns[i].equals(colName)) {
+				return i;
+			}
+		}
+		throw new IllegalArgumentException("column '" + colName + "' does not exist");
 	}
 
 	public long getLong(int col) {

@@ -65,7 +65,7 @@ public class DesktopPlayer extends RoundedWindow implements ActionListener
         loadSkin();
         
         Toast.initialize();
-        DeleteBookDialog.initialize();   
+        DeleteBookDialog.initialize(this);   
         Login.initialize();
         addWindowFocusListener(new WindowFocusListener() 
         {
@@ -129,7 +129,7 @@ public class DesktopPlayer extends RoundedWindow implements ActionListener
             editSavedBookmark = new EditSavedBookmark();
             panels.add(editSavedBookmark);
 
-            savedBookmarkSelection = new SavedBookmarkSelection();
+            savedBookmarkSelection = new SavedBookmarkSelection(this);
             panels.add(savedBookmarkSelection);
         }
         

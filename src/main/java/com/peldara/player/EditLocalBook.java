@@ -1,7 +1,7 @@
 package com.peldara.player;
 
-import com.peldara.player.layout.AbsoluteConstraints;
-import com.peldara.player.layout.AbsoluteLayout;
+import org.netbeans.lib.awtextra.AbsoluteConstraints;
+import org.netbeans.lib.awtextra.AbsoluteLayout;
 import com.peldara.player.skin.ActiveJLabel;
 import com.peldara.player.skin.ActiveJPanel;
 import com.peldara.player.skin.ActiveJScrollPane;

@@ -1,8 +1,5 @@
 package com.peldara.player;
 
-import android.database.Cursor;
-import android.text.format.Time;
-import android.util.Log;
 
 // The History class saves and retrieves information about playing history so
 // that with a single button click it is possible to back up to any of the

@@ -1,9 +1,5 @@
 package com.peldara.player;
 
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.text.format.Time;
-import android.util.Log;
 
 /**
  * Holds one row per history event of a book. Position and first action are set at creation; later

@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Wraps a JDBC Connection behind an Android-style API. SQLExceptions go to Trap.display and are
- * not thrown, so callers see null or 0 instead.
+ * not thrown, so callers see null, 0 or -1 instead.
  */
 public class SQLiteDatabase
 {
@@ -142,7 +142,7 @@ public class SQLiteDatabase
 	/**
 	 * Columns and parameters come from the same keySet loop, so their order matches. For example,
 	 * {name, size} gives "insert into t (name, size) values(?, ?)". Returns the generated key as
-	 * an int, or 0 on error.
+	 * an int, or -1 on error.
 	 */
 	public long insert(String table, String nullColumnHack, ContentValues values)
 	{
@@ -208,7 +208,7 @@ public class SQLiteDatabase
 			}
 		}
 
-		return 0;
+		return -1;
 	}
 
 	/**

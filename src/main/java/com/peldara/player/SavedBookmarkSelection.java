@@ -143,7 +143,7 @@ extends SavedBookmarkSelectionPanel
 		createContextMenu();
 
 		// Set up delete confirmation dialog
-		confirmDeleteBookmarkDialog = new ConfirmDeleteBookmarkDialog(mPlayer, this);
+		confirmDeleteBookmarkDialog = new ConfirmDeleteBookmarkDialog(this);
 	}
 
 

@@ -1,8 +1,5 @@
 package com.peldara.player;
 
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.util.Log;
 
 import com.peldara.player.util.DatabaseUtils;
 
@@ -355,6 +352,43 @@ public class SeriesDb extends Db {
 			}
 			cSeries.close();
 			return mostRecentPlayTime;
+		} catch (Exception ex) {
+			Trap.display(ex);
+			return null;
+		}
+	}
+
+	/**
+	 * @param seriesId Series ID to find the most recent created time for.
+	 * @return the most recent created date of books in the series or a
+	 *         sub-series.  Returns null if no books with created dates are found. 
+	 */
+	public static String getSeriesMostRecentCreatedDateTime(long seriesId) {
+		// Same walk and comparison as getSeriesMostRecentPlayTime.
+		try {
+			if (BuildOptions.isDebugBuild())
+				Log.v(TAG, "getSeriesMostRecentCreatedDateTime");
+			String mostRecentCreatedDateTime = BookDb.getSeriesMostRecentCreatedDateTime(seriesId);
+			Cursor cSeries = sDb.query(true, TABLE_NAME, new String[] { SERIES_ID },
+					PARENT_SERIES_ID + "=?", new String[] { String.valueOf(seriesId) },
+					null, null, null, null);
+			cSeries.moveToFirst();
+			// Check child series
+			while (!cSeries.isAfterLast()) {
+				long childSeriesId = cSeries.getLong(0);
+				String childSeriesMostRecentCreatedDateTime = getSeriesMostRecentCreatedDateTime(childSeriesId);
+				if (mostRecentCreatedDateTime == null) {
+					mostRecentCreatedDateTime = childSeriesMostRecentCreatedDateTime;
+				}
+				else if (childSeriesMostRecentCreatedDateTime != null) {
+					if (mostRecentCreatedDateTime.compareToIgnoreCase(
+							childSeriesMostRecentCreatedDateTime) < 0)
+						mostRecentCreatedDateTime = childSeriesMostRecentCreatedDateTime;
+				}
+				cSeries.moveToNext();
+			}
+			cSeries.close();
+			return mostRecentCreatedDateTime;
 		} catch (Exception ex) {
 			Trap.display(ex);
 			return null;

@@ -1,6 +1,6 @@
 package com.peldara.player.skin;
 
-import com.peldara.player.layout.AbsoluteConstraints;
+import org.netbeans.lib.awtextra.AbsoluteConstraints;
 
 import javax.swing.JButton;
 

@@ -1,7 +1,7 @@
 package com.peldara.player.skin;
 
 import com.peldara.player.Skin;
-import com.peldara.player.layout.AbsoluteConstraints;
+import org.netbeans.lib.awtextra.AbsoluteConstraints;
 
 import javax.swing.JCheckBox;
 

@@ -407,6 +407,7 @@ public class ActiveJDialog extends JDialog {
         updateShape();
         try {
             AWTUtilitiesWrapper.setWindowShape(this, shape);
+            setShape(shape);
         } catch (Exception ex) {
             Logger.getLogger(ShapedFrame.class.getName()).log(Level.SEVERE, null, ex);
         }

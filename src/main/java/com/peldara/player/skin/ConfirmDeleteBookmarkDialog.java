@@ -3,8 +3,8 @@ package com.peldara.player.skin;
 import com.peldara.player.DesktopPlayer;
 import com.peldara.player.SavedBookmarkSelection;
 import com.peldara.player.Skin;
-import com.peldara.player.layout.AbsoluteConstraints;
-import com.peldara.player.layout.AbsoluteLayout;
+import org.netbeans.lib.awtextra.AbsoluteConstraints;
+import org.netbeans.lib.awtextra.AbsoluteLayout;
 
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;

@@ -10,8 +10,8 @@ import com.peldara.player.PlayControl;
 import com.peldara.player.Preferences;
 import com.peldara.player.Skin;
 import com.peldara.player.Trap;
-import com.peldara.player.layout.AbsoluteConstraints;
-import com.peldara.player.layout.AbsoluteLayout;
+import org.netbeans.lib.awtextra.AbsoluteConstraints;
+import org.netbeans.lib.awtextra.AbsoluteLayout;
 import com.peldara.player.util.Utility;
 
 import java.awt.Dimension;

@@ -4,8 +4,8 @@ import com.peldara.player.DesktopPlayer;
 import com.peldara.player.Preferences;
 import com.peldara.player.Skin;
 import com.peldara.player.Trap;
-import com.peldara.player.layout.AbsoluteConstraints;
-import com.peldara.player.layout.AbsoluteLayout;
+import org.netbeans.lib.awtextra.AbsoluteConstraints;
+import org.netbeans.lib.awtextra.AbsoluteLayout;
 
 import java.awt.Dimension;
 import java.awt.event.MouseAdapter;

@@ -1,6 +1,7 @@
 package com.peldara.player.skin;
 
 import com.peldara.player.Skin;
+import org.netbeans.lib.awtextra.AbsoluteConstraints;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

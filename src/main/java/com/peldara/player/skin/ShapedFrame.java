@@ -63,6 +63,7 @@ public abstract class ShapedFrame extends JFrame {
 
         try {
             AWTUtilitiesWrapper.setWindowShape(this, shape);
+            super.setShape(shape);
             // Opacity is applied only when a shape is set.
             if (shape != null) {
                 AWTUtilitiesWrapper.setWindowOpacity(this, alpha);
@@ -94,11 +95,12 @@ public abstract class ShapedFrame extends JFrame {
 
     @Override
     public final Shape getShape() {
-        return shape;
+        return super.getShape();
     }
 
     @Override
     public final void setShape(Shape shape) {
         this.shape = shape;
+        super.setShape(shape);
     }
 }
