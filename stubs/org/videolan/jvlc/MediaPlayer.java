@@ -14,7 +14,9 @@ public class MediaPlayer {
 
 	MediaPlayer(JVLC jvlc, String mrl) {
 		player = jvlc.factory.mediaPlayers().newMediaPlayer();
-		player.media().prepare(mrl);
+		// JVLC took "file://" and a plain path; libvlc 3 reads it as a URI, where '#' and '%' would
+		// change the name, so the path goes on as a path.
+		player.media().prepare(mrl.startsWith("file://") ? mrl.substring(7) : mrl);
 	}
 
 	/**

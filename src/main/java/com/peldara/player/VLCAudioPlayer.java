@@ -92,7 +92,7 @@ public class VLCAudioPlayer implements Player {
 		if(mediaPlayer.willPlay()) { stop(); }
 		mediaPlayer.play();
         // Seeks after play() to restore the saved position.
-        seekTo(currentPosition);
+        mediaPlayer.setPosition((float)currentPosition/(float)duration);
 	}
 
 	public int getCurrentPosition() {
@@ -109,6 +109,13 @@ public class VLCAudioPlayer implements Player {
 		// The position is sent as a fraction of duration, e.g. 30000/120000 → 0.25. With duration
 		// 0 the float division gives NaN or infinity and throws no exception.
 		mediaPlayer.setPosition((float)pos/(float)duration);
+		// libvlc reports no seek, so completion is reported here, on a new thread as BasicPlayer
+		// reports SEEKED.
+		if(playerListener!=null) {
+			new Thread(new Runnable() {
+				public void run() { playerListener.onSeekComplete(); }
+			}).start();
+		}
 	}
 
 	public void setPlayerListener(PlayerListener listener) {
