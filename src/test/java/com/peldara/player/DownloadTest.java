@@ -1,0 +1,130 @@
+package com.peldara.player;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.peldara.player.util.Utility;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import site.SiteStandIn;
+
+/**
+ * Books handed to the running player as description files (StartDownload), downloaded from the
+ * site stand-in, and reloaded.
+ */
+public class DownloadTest {
+
+	private static final File BOOK = new File("src/test/resources/site/books/TestBook");
+
+	@BeforeClass
+	public static void startPlayer() throws Exception {
+		SiteTest.site("1.04", 0);
+		DesktopPlayer.main(new String[0]);
+		// after loadUI, which main queued on the event thread
+		SwingUtilities.invokeAndWait(Db::openDatabase);
+		for (int i = 0; i < 300 && !Preferences.continueDownloading(); i++) {
+			Thread.sleep(100);
+		}
+	}
+
+	@AfterClass
+	public static void saveSettings() {
+		// as the player does when it exits; the next start then finds the database version
+		Preferences.saveSettings();
+	}
+
+	/** Hands the stand-in's description of the test book to StartDownload; returns the new book once downloaded. */
+	private static long download(SiteStandIn site) throws Exception {
+		Cursor old = BookDb.getBookByName("Test Book");
+		for (; old != null && !old.isAfterLast(); old.moveToNext()) {
+			BookDb.deleteBook(old.getLong("_id"));
+		}
+		Utility.deleteDirectory(new File(DownloadService.getAudiobookDirectory("TestBook")));
+
+		File xml = File.createTempFile("TestBook", ".xml");
+		try (InputStream in = new URL("http://mainsite.example/books/view/TestBook.xml").openStream()) {
+			Files.copy(in, xml.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		StartDownload.main(new String[] {xml.getPath()});
+		return waitForDownloadedBook(-1);
+	}
+
+	private static long waitForDownloadedBook(long oldId) throws Exception {
+		for (int i = 0; i < 600; i++) {
+			Cursor book = BookDb.getBookByName("Test Book");
+			if (book != null && book.getCount() == 1 && book.getLong("_id") != oldId && BookDb.getAllFilesDownloaded(book.getLong("_id"))) {
+				return book.getLong("_id");
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("the book was not downloaded");
+	}
+
+	private static void assertFilesDownloaded() throws Exception {
+		String dir = DownloadService.getAudiobookDirectory("TestBook");
+		for (String name : new String[] {"001.mp3", "002.mp3"}) {
+			assertArrayEquals(name, Files.readAllBytes(new File(BOOK, name).toPath()), Files.readAllBytes(new File(dir, name).toPath()));
+		}
+		assertTrue(new File(dir, "image.png").length() > 0);
+	}
+
+	@Test
+	public void descriptionFileBecomesADownloadedBook() throws Exception {
+		SiteStandIn site = SiteTest.site("1.04", 0);
+		long id = download(site);
+		assertFilesDownloaded();
+		Cursor book = BookDb.getBook(id);
+		assertEquals("http://mainsite.example/books/view/TestBook.xml", book.getString("xml_url"));
+		assertEquals(2, AudioFileDb.getAudioFiles(id).getCount());
+		site.stop();
+	}
+
+	@Test
+	public void downloadCutOffPartWayResumesWithARange() throws Exception {
+		SiteStandIn site = SiteTest.site("1.04", 2000);
+		download(site);
+		assertFilesDownloaded();
+		assertTrue(site.requests.toString(), site.requests.contains("GET /audio/TestBook/001.mp3 bytes=1999-"));
+		assertTrue(site.requests.toString(), site.requests.contains("GET /audio/TestBook/002.mp3 bytes=1999-"));
+		site.stop();
+	}
+
+	@Test
+	public void reloadReadsTheDescriptionAgainAndKeepsThePosition() throws Exception {
+		SiteStandIn site = SiteTest.site("1.04", 0);
+		long id = download(site);
+		BookDb.updateLastPlayPosition(id, 1234);
+		site.requests.clear();
+
+		LibraryItem item = new LibraryItem();
+		item.setIsAudiobookItem();
+		item.setSeriesOrBookId(id);
+		Field library = Library.class.getDeclaredField("sLibrary");
+		library.setAccessible(true);
+		Method reload = Library.class.getDeclaredMethod("reloadBook", LibraryItem.class);
+		reload.setAccessible(true);
+		reload.invoke(library.get(null), item);
+
+		long newId = waitForDownloadedBook(id);
+		assertNotEquals(id, newId);
+		assertEquals(1234, BookDb.getLastPlayPosition(newId, new Time()));
+		assertTrue(site.requests.toString(), site.requests.contains("GET /books/view/TestBook.xml"));
+		assertFilesDownloaded();
+		site.stop();
+	}
+}
