@@ -48,8 +48,8 @@ public class DownloadTest {
 		Preferences.saveSettings();
 	}
 
-	/** Hands the stand-in's description of the test book to StartDownload; returns the new book once downloaded. */
-	private static long download(SiteStandIn site) throws Exception {
+	/** Removes the test book and fetches its description from the stand-in. */
+	private static File description() throws Exception {
 		Cursor old = BookDb.getBookByName("Test Book");
 		for (; old != null && !old.isAfterLast(); old.moveToNext()) {
 			BookDb.deleteBook(old.getLong("_id"));
@@ -60,7 +60,12 @@ public class DownloadTest {
 		try (InputStream in = new URL("http://mainsite.example/books/view/TestBook.xml").openStream()) {
 			Files.copy(in, xml.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
-		StartDownload.main(new String[] {xml.getPath()});
+		return xml;
+	}
+
+	/** Hands the test book's description to StartDownload; returns the new book once downloaded. */
+	private static long download() throws Exception {
+		StartDownload.main(new String[] {description().getPath()});
 		return waitForDownloadedBook(-1);
 	}
 
@@ -80,14 +85,14 @@ public class DownloadTest {
 		for (String name : new String[] {"001.mp3", "002.mp3"}) {
 			assertArrayEquals(name, Files.readAllBytes(new File(BOOK, name).toPath()), Files.readAllBytes(new File(dir, name).toPath()));
 		}
-		assertTrue(new File(dir, "image.png").length() > 0);
 	}
 
 	@Test
 	public void descriptionFileBecomesADownloadedBook() throws Exception {
 		SiteStandIn site = SiteTest.site("1.04", 0);
-		long id = download(site);
+		long id = download();
 		assertFilesDownloaded();
+		assertTrue(new File(DownloadService.getAudiobookDirectory("TestBook"), "image.png").length() > 0);
 		Cursor book = BookDb.getBook(id);
 		assertEquals("http://mainsite.example/books/view/TestBook.xml", book.getString("xml_url"));
 		assertEquals(2, AudioFileDb.getAudioFiles(id).getCount());
@@ -97,7 +102,7 @@ public class DownloadTest {
 	@Test
 	public void downloadCutOffPartWayResumesWithARange() throws Exception {
 		SiteStandIn site = SiteTest.site("1.04", 2000);
-		download(site);
+		download();
 		assertFilesDownloaded();
 		assertTrue(site.requests.toString(), site.requests.contains("GET /audio/TestBook/001.mp3 bytes=1999-"));
 		assertTrue(site.requests.toString(), site.requests.contains("GET /audio/TestBook/002.mp3 bytes=1999-"));
@@ -105,9 +110,26 @@ public class DownloadTest {
 	}
 
 	@Test
+	public void downloadWaitsWhileTheSiteIsUnreachableAndResumes() throws Exception {
+		SiteStandIn site = SiteTest.site("1.04", 0);
+		File xml = description();
+		// without the proxy the site's host name does not resolve
+		System.clearProperty("http.proxyHost");
+		StartDownload.main(new String[] {xml.getPath()});
+		for (int i = 0; i < 600 && (DownloadService.getBookDownloadService() == null || !DownloadService.getBookDownloadService().isPaused()); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(DownloadService.getBookDownloadService().isPaused());
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		waitForDownloadedBook(-1);
+		assertFilesDownloaded();
+		site.stop();
+	}
+
+	@Test
 	public void reloadReadsTheDescriptionAgainAndKeepsThePosition() throws Exception {
 		SiteStandIn site = SiteTest.site("1.04", 0);
-		long id = download(site);
+		long id = download();
 		BookDb.updateLastPlayPosition(id, 1234);
 		site.requests.clear();
 
