@@ -381,10 +381,11 @@ public class AddNewLocalBook extends TransparentPanel {
     private void addAudioFileAndChapter(long bookId, File file) {
         try {
             String internetName = "";
-            String localName = file.getAbsolutePath();
+            String originalName = file.getAbsolutePath();
+            String localName = originalName;
             
-            // When renaming is on, the renamed path is the one stored and used for the lookups
-            // below.
+            // When renaming is on, the renamed path is the one stored; the tag reader's results
+            // are keyed by the original path, so the lookups below use that one.
             if(Preferences.renameAudioFilesToHaveAudiobookExtension()) {
                 file = Utility.addAudioBookFileNameExtension(file);
                 localName = file.getAbsolutePath();
@@ -392,7 +393,7 @@ public class AddNewLocalBook extends TransparentPanel {
             
             long fileSize = file.length();
                         
-            int duration = mMediaTagReaderResult.getDuration(localName);                   
+            int duration = mMediaTagReaderResult.getDuration(originalName);                   
             
             // 1. Add each audio file to the db 
             Cursor c = ChapterDb.getChapters(bookId);
@@ -410,7 +411,7 @@ public class AddNewLocalBook extends TransparentPanel {
             String chapterHeading = "Part " + sequence;
             String chapterTitle  = null;
             if(Preferences.fillChapterTitlesWithID3Tags()) {
-                chapterTitle  = mMediaTagReaderResult.getSongTitle(localName);
+                chapterTitle  = mMediaTagReaderResult.getSongTitle(originalName);
             }
             else if(Preferences.fillChapterTitlesWithFileName()) {
                 chapterTitle  = Utility.getFileNameWithoutExtension(file.getName());

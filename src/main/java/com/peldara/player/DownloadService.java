@@ -44,7 +44,8 @@ public class DownloadService {
 	}
 	
 	public static String getAudiobookDirectory(String bookCode) {
-		return Utility.getUsersDataPath(bookCode);
+		String path = Preferences.getAudiobooksDownloadsPath();
+		return path == null ? Utility.getUsersDataPath(bookCode) : Utility.getFullPath(path, bookCode);
 	}
 	
 

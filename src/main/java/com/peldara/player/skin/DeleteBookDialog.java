@@ -10,7 +10,6 @@ import com.peldara.player.Library;
 import com.peldara.player.Log;
 import com.peldara.player.Skin;
 import com.peldara.player.Trap;
-import com.peldara.player.util.Utility;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -271,7 +270,7 @@ public class DeleteBookDialog extends TransparentPanel implements
                 // The book directory is found from book_code, not from the audio paths. Its direct
                 // entries are removed first, because File.delete fails on a non-empty directory.
                 // listFiles gives null when the path is not a readable directory.
-                String audioFileDir = Utility.getUsersDataPath(bookCode);
+                String audioFileDir = DownloadService.getAudiobookDirectory(bookCode);
                 File fileDir = new File(audioFileDir);
                 File[] files = fileDir.listFiles();
                 if (files != null)
