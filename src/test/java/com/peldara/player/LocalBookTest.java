@@ -3,8 +3,6 @@ package com.peldara.player;
 import static com.peldara.player.PlayerDriver.*;
 import static org.junit.Assert.*;
 
-import java.awt.Rectangle;
-import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,15 +22,6 @@ public class LocalBookTest {
         for (FileItem i : AddAudioFiles.getItems())
             n.add(i.getDisplayName());
         return n;
-    }
-
-    private static void pressDeleteX(int row) throws Exception {
-        JList<?> list = within(find(com.peldara.player.skin.AddAudioFilesList.class, null), JList.class).get(0);
-        onEdt(() -> {
-            Rectangle r = list.getCellBounds(row, row);
-            for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED})
-                list.dispatchEvent(new MouseEvent(list, id, 0, 0, list.getWidth() - 26, r.y + 24, 1, false, MouseEvent.BUTTON1));
-        });
     }
 
     @Test
@@ -56,7 +45,8 @@ public class LocalBookTest {
         assertEquals("[001 01.mp3, 002 02.mp3, 003 03.mp3, cover.png]", names().toString());
         click("Numerical sort");
         assertEquals("[01.mp3, 02.mp3, 03.mp3, cover.png]", names().toString());
-        pressDeleteX(3);
+        JList<?> list = within(find(com.peldara.player.skin.AddAudioFilesList.class, null), JList.class).get(0);
+        press(list, list.getWidth() - 26, list.getCellBounds(3, 3).y + 24);   // the row's red X
         waitFor(() -> names().size() == 3);
         click("Delete All");
         waitFor(() -> names().isEmpty());

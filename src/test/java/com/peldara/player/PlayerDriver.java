@@ -6,7 +6,9 @@ import com.peldara.player.skin.Button;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -17,6 +19,7 @@ import java.util.concurrent.Callable;
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -111,6 +114,18 @@ class PlayerDriver {
         Button b = find(Button.class, text);
         waitFor(b::isEnabled);
         onEdt(b::click);
+    }
+
+    /** A mouse press and release at x, y of a list, queued as a user's click is (the handler may open a modal dialog). */
+    static void press(JList<?> list, int x, int y) {
+        for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED})
+            SwingUtilities.invokeLater(() -> list.dispatchEvent(
+                    new MouseEvent(list, id, 0, id == MouseEvent.MOUSE_PRESSED ? MouseEvent.BUTTON1_DOWN_MASK : 0, x, y, 1, false, MouseEvent.BUTTON1)));
+    }
+
+    static void pressRow(JList<?> list, int row) throws Exception {
+        Rectangle r = list.getCellBounds(row, row);
+        press(list, r.x + 20, r.y + r.height / 2);
     }
 
     /** Answers the open file chooser with the given files. */
