@@ -1,0 +1,82 @@
+package com.peldara.player;
+
+import static com.peldara.player.PlayerDriver.*;
+import static org.junit.Assert.*;
+
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JList;
+
+import org.junit.Test;
+
+/** The Library: sorting, playing a book from a row, and the row menu's Delete Book. */
+public class LibraryTest {
+
+    private static JList<?> list() throws Exception {
+        DesktopPlayer player = start();
+        onEdt(player::activateLibrary);
+        return within(find(Library.class, null), JList.class).get(0);
+    }
+
+    private static List<String> names(JList<?> list) {
+        List<String> n = new ArrayList<String>();
+        for (int i = 0; i < list.getModel().getSize(); i++)
+            n.add(((LibraryItem) list.getModel().getElementAt(i)).getName());
+        return n;
+    }
+
+    private static void sortBy(String radio) throws Exception {
+        AbstractButton b = find(AbstractButton.class, radio);
+        onEdt(b::doClick);
+    }
+
+    @Test
+    public void sortsAndPlaysByClickAndEnter() throws Exception {
+        File dir = copyBook("library", "01.mp3", "02.mp3");
+        long older = addLocalBook("A Older", new File(dir, "01.mp3"));
+        Thread.sleep(1100);   // created_datetime has whole seconds
+        long newer = addLocalBook("B Newer", new File(dir, "02.mp3"));
+        JList<?> list = list();
+
+        sortBy("Newest books");
+        waitFor(() -> names(list).indexOf("B Newer") < names(list).indexOf("A Older"));
+        sortBy("Title");
+        waitFor(() -> names(list).indexOf("A Older") < names(list).indexOf("B Newer"));
+
+        pressRow(list, names(list).indexOf("B Newer"));   // a click plays the book
+        waitFor(() -> BookPlayer.getBookPlayer() != null && BookPlayer.getBookPlayer().getBookId() == newer);
+        JList<?> again = list();
+        onEdt(() -> {
+            again.setSelectedIndex(names(again).indexOf("A Older"));
+            again.dispatchEvent(new KeyEvent(again, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+        });
+        waitFor(() -> BookPlayer.getBookPlayer().getBookId() == older);
+        JList<?> third = list();
+        sortBy("Recently played");
+        waitFor(() -> names(third).indexOf("A Older") < names(third).indexOf("B Newer"));
+        sortBy("Title");
+    }
+
+    @Test
+    public void deleteBookRemovesRowsHistoryAndFiles() throws Exception {
+        File dir = copyBook("delete", "01.mp3", "02.mp3");
+        long id = addLocalBook("Doomed Book", new File(dir, "01.mp3"), new File(dir, "02.mp3"));
+        HistoryBookmarkDb.createHistoryPosition(id, 1, 1000, 1);
+        JList<?> list = list();
+        int row = names(list).indexOf("Doomed Book");
+        press(list, list.getWidth() - 26, list.getCellBounds(row, row).y + 24);   // the row's menu button
+        AbstractButton delete = find(AbstractButton.class, "Delete Book");
+        onEdt(delete::doClick);
+        click("Delete");
+        waitFor(() -> bookId("Doomed Book") == -1);
+        assertEquals(0, AudioFileDb.getAudioFiles(id).getCount());
+        assertEquals(0, ChapterDb.getChapters(id).getCount());
+        assertEquals(0, HistoryBookmarkDb.getHistory(id).getCount());
+        assertFalse(new File(dir, "01.mp3").exists());   // "From File System" was checked
+        waitFor(() -> !names(list).contains("Doomed Book"));
+    }
+}
