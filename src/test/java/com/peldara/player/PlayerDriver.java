@@ -116,9 +116,9 @@ class PlayerDriver {
         onEdt(b::click);
     }
 
-    /** A mouse press and release at x, y of a list, queued as a user's click is (the handler may open a modal dialog). */
+    /** A mouse press, release and click at x, y of a list, queued as a user's click is (the handler may open a modal dialog). */
     static void press(JList<?> list, int x, int y) {
-        for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED})
+        for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED})
             SwingUtilities.invokeLater(() -> list.dispatchEvent(
                     new MouseEvent(list, id, 0, id == MouseEvent.MOUSE_PRESSED ? MouseEvent.BUTTON1_DOWN_MASK : 0, x, y, 1, false, MouseEvent.BUTTON1)));
     }
