@@ -234,6 +234,16 @@ public class BasicAudioPlayer implements com.peldara.player.Player, BasicPlayerL
 
 
     public void start() {
+        // play() does nothing while paused, so a paused stream is resumed where it stopped.
+        if (basicPlayer.getStatus() == BasicPlayer.PAUSED) {
+            try {
+                basicPlayer.resume();
+            } catch (BasicPlayerException e) {
+                Trap.display(e);
+            }
+            return;
+        }
+
         new Thread(new Runnable() {
             public void run() {
                 // This loop has no sleep. It spins until a stream is opened, then calls play on
@@ -277,17 +287,17 @@ public class BasicAudioPlayer implements com.peldara.player.Player, BasicPlayerL
 
 
 
-    public void seekTo(final long pos) {
+    public void seekTo(long pos) {
         try {
             if(properties == null) {
                 return;
             }
 
             final String type = (String)properties.get(AUDIO_TYPE);
-            // With no type, or a FLAC type, the position drops to 0 and no seek is made.
+            // With no type, or a FLAC type, the position drops to 0: the seek reopens the file at
+            // its start.
             if (type == null || !isSeekable()) {
-                currentPosition = 0;
-                return;
+                pos = 0;
             }
 
             if(BuildOptions.isDebugBuild()) {
@@ -342,7 +352,7 @@ public class BasicAudioPlayer implements com.peldara.player.Player, BasicPlayerL
         final PlayerListener listener = playerListener;
 
         // Each call adds one more listener and never replaces an earlier one. Only end of media,
-        // playing, paused and seeked are passed on. Resumed is not passed on.
+        // playing, resumed (as playing), paused and seeked are passed on.
         basicPlayer.addBasicPlayerListener(new BasicPlayerListener() {
             public void stateUpdated(BasicPlayerEvent event) {
                 switch (event.getCode()) {
@@ -350,6 +360,7 @@ public class BasicAudioPlayer implements com.peldara.player.Player, BasicPlayerL
                         listener.onEOM();
                         break;
                     case 2 :
+                    case 5 :
                         listener.onPlaying();
                         break;
                     case 4 :

@@ -1,15 +1,33 @@
 package com.peldara.player;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.UnsupportedAudioFileException;
 
+import javazoom.spi.mpeg.sampled.file.MpegAudioFileReader;
+import net.sourceforge.jaad.aac.Decoder;
+import net.sourceforge.jaad.aac.SampleBuffer;
+import net.sourceforge.jaad.mp4.MP4Container;
+import net.sourceforge.jaad.mp4.api.AudioTrack;
+import net.sourceforge.jaad.mp4.api.Movie;
+import net.sourceforge.jaad.mp4.api.Track;
 import net.sourceforge.jaad.spi.javasound.AACAudioFileReader;
+import org.tritonus.share.sampled.file.TAudioFileFormat;
 
 /**
- * javazoom's BasicPlayer with MP4 audio (.m4a, .m4b, .mp4) always read by jaad. Left to
- * AudioSystem, the MP3 reader would claim MP4 files, or jaad MP3 files, depending on jar order.
+ * javazoom's BasicPlayer with the reader chosen here: MP4 audio (.m4a, .m4b, .mp4) is decoded by
+ * jaad, MPEG audio is recognised by content through mp3spi (so .ab files play), and only the other
+ * formats go to AudioSystem. Left to AudioSystem, whichever reader comes first claims the file, so
+ * mp3spi would claim MP4 files, or jaad MP3 files, depending on jar order.
  */
 public class BasicPlayer extends javazoom.jlgui.basicplayer.BasicPlayer {
 
@@ -17,11 +35,99 @@ public class BasicPlayer extends javazoom.jlgui.basicplayer.BasicPlayer {
 	protected void initAudioInputStream(File file) throws UnsupportedAudioFileException, IOException {
 		String name = file.getName().toLowerCase();
 		if (name.endsWith(".m4a") || name.endsWith(".m4b") || name.endsWith(".mp4")) {
-			AACAudioFileReader reader = new AACAudioFileReader();
-			m_audioInputStream = reader.getAudioInputStream(file);
-			m_audioFileFormat = reader.getAudioFileFormat(file);
+			MP4AudioStream stream = MP4AudioStream.open(file);
+			// The PCM format gives the frame size and rate that seeks are counted in; duration is in
+			// microseconds, as mp3spi gives it.
+			Map<String, Object> properties = new HashMap<String, Object>();
+			properties.put("duration", stream.duration);
+			m_audioInputStream = stream;
+			m_audioFileFormat = new TAudioFileFormat(AACAudioFileReader.AAC, stream.getFormat(), AudioSystem.NOT_SPECIFIED, AudioSystem.NOT_SPECIFIED, properties);
 		} else {
-			super.initAudioInputStream(file);
+			try {
+				MpegAudioFileReader reader = new MpegAudioFileReader();
+				m_audioInputStream = reader.getAudioInputStream(file);
+				m_audioFileFormat = reader.getAudioFileFormat(file);
+			} catch (UnsupportedAudioFileException e) {
+				super.initAudioInputStream(file);
+			}
+		}
+	}
+
+	/**
+	 * The AAC track of an MP4 file as 16-bit little-endian PCM. skip() moves to a time in the track
+	 * instead of decoding up to it, so a seek in a long book is quick; BasicPlayer seeks on a newly
+	 * opened stream.
+	 */
+	private static class MP4AudioStream extends AudioInputStream {
+		private final RandomAccessFile input;
+		private final AudioTrack track;
+		private final Decoder decoder;
+		private final SampleBuffer samples;
+		private final long duration;
+		private byte[] data;
+		private int offset = 0;
+		private boolean ended = false;
+
+		static MP4AudioStream open(File file) throws UnsupportedAudioFileException, IOException {
+			RandomAccessFile input = new RandomAccessFile(file, "r");
+			Movie movie = new MP4Container(input).getMovie();
+			List<Track> tracks = movie.getTracks(AudioTrack.AudioCodec.AAC);
+			if (tracks.isEmpty()) {
+				input.close();
+				throw new UnsupportedAudioFileException("No AAC track in " + file);
+			}
+			AudioTrack track = (AudioTrack) tracks.get(0);
+			Decoder decoder = new Decoder(track.getDecoderSpecificInfo());
+			SampleBuffer samples = new SampleBuffer();
+			samples.setBigEndian(false);
+			// The first frame gives the output format, which may differ from the track's (SBR).
+			decoder.decodeFrame(track.readNextFrame().getData(), samples);
+			return new MP4AudioStream(input, track, decoder, samples, Math.round(movie.getDuration() * 1000000));
+		}
+
+		private MP4AudioStream(RandomAccessFile input, AudioTrack track, Decoder decoder, SampleBuffer samples, long duration) {
+			super(new ByteArrayInputStream(new byte[0]), new AudioFormat(samples.getSampleRate(), samples.getBitsPerSample(), samples.getChannels(), true, false), AudioSystem.NOT_SPECIFIED);
+			this.input = input;
+			this.track = track;
+			this.decoder = decoder;
+			this.samples = samples;
+			this.duration = duration;
+			data = samples.getData();
+		}
+
+		@Override
+		public int read(byte[] buffer, int off, int len) throws IOException {
+			while (offset == data.length) {
+				if (ended || !track.hasMoreFrames()) {
+					return -1;
+				}
+				decoder.decodeFrame(track.readNextFrame().getData(), samples);
+				data = samples.getData();
+				offset = 0;
+			}
+			int count = Math.min(len, data.length - offset);
+			System.arraycopy(data, offset, buffer, off, count);
+			offset += count;
+			return count;
+		}
+
+		/**
+		 * Example: 16-bit mono at 8000 Hz is 16000 bytes a second, so 32000 bytes moves to 2 s.
+		 * Track.seek leaves the track where it was when no frame lies after the time, so a time past
+		 * the end ends the stream.
+		 */
+		@Override
+		public long skip(long bytes) throws IOException {
+			double seconds = bytes / (getFormat().getFrameSize() * (double) getFormat().getFrameRate());
+			ended = track.seek(seconds) <= seconds;
+			data = new byte[0];
+			offset = 0;
+			return bytes;
+		}
+
+		@Override
+		public void close() throws IOException {
+			input.close();
 		}
 	}
 }

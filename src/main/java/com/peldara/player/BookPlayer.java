@@ -947,9 +947,10 @@ public class BookPlayer {
     		else {
     			mAudioFileSeekInProgress = true;
     			mAudioFileSeekToComplete = false;
-    			mMediaPlayer.seekTo(mTransitionSeekToPosition);
+    			// Set first: onSeekComplete may run on another thread before seekTo returns.
     			mCurrentStatusText = "Seeking";
 	    		mCurrentStatusColor = 3;
+    			mMediaPlayer.seekTo(mTransitionSeekToPosition);
     		}
 		} catch (Exception exp) { Trap.display(exp); }
 	}

@@ -37,12 +37,12 @@ public class DesktopPlayerTest {
 		assertTrue(playerButton.isEnabled());
 	}
 
-	private static void click(Container root, String command) throws Exception {
+	static void click(Container root, String command) throws Exception {
 		AbstractButton button = button(root, command);
 		SwingUtilities.invokeAndWait(() -> button.doClick());
 	}
 
-	private static AbstractButton button(Container root, String command) {
+	static AbstractButton button(Container root, String command) {
 		for (Component c : root.getComponents()) {
 			if (c instanceof AbstractButton && command.equals(((AbstractButton) c).getActionCommand()))
 				return (AbstractButton) c;
@@ -65,7 +65,7 @@ public class DesktopPlayerTest {
 		return false;
 	}
 
-	private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+	static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++)
 			Thread.sleep(100);
 		assertTrue(condition.getAsBoolean());

@@ -1,0 +1,113 @@
+package com.peldara.player;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import com.peldara.player.tag.AuInfo;
+import com.peldara.player.tag.MediaTagReader;
+
+import org.junit.Test;
+
+/**
+ * MediaPlayer as BookPlayer and PlayBack drive it, on the null sound device (plays unpaced).
+ */
+public class PlaybackTest {
+
+	private static final File AUDIO = new File("src/test/resources/audio");
+
+	/** Collects the events BookPlayer's listener would receive. */
+	private static class Events implements PlayerListener {
+		final List<String> names = new CopyOnWriteArrayList<String>();
+		public void opened(Object stream, Map properties) {}
+		public void progress(int bytesread, long microseconds, byte[] pcmdata, Map properties) {}
+		public void onPlaying() { names.add("playing"); }
+		public void onPaused() { names.add("paused"); }
+		public void onEOM() { names.add("eom"); }
+		public void onSeekComplete() { names.add("seeked"); }
+
+		void await(String name) throws InterruptedException {
+			for (int i = 0; i < 300 && !names.contains(name); i++)
+				Thread.sleep(100);
+			assertTrue(name + " in " + names, names.contains(name));
+		}
+	}
+
+	// A file no reader opens shows a modal error dialog, which would block the test.
+	@Test(timeout = 120000)
+	public void everyFormatSeeksThenPlaysToTheEndReportingItsPosition() throws Exception {
+		// An MP3 renamed .ab, as downloads may be stored; jaad must not claim it.
+		File ab = File.createTempFile("renamed-mp3", ".ab");
+		Files.copy(new File(AUDIO, "tagged-tone-2s.mp3").toPath(), ab.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		Object[][] files = { { "tagged-tone-2s.mp3", 2090 }, { ab.getPath(), 2090 }, { "tone-2s.m4b", 2000 },
+				{ "tagged-tone-3s.ogg", 3000 }, { "tagged-tone-2s.flac", 2000 }, { "tone-2s.wav", 2000 },
+				{ "tone-2s.aiff", 2000 }, { "tone-2s.au", 2000 } };
+		for (Object[] file : files) {
+			String name = (String) file[0];
+			MediaPlayer player = new MediaPlayer();
+			Events events = new Events();
+			player.setPlayerListener(events);
+			player.setDataSource(new File(name).isAbsolute() ? name : new File(AUDIO, name).getPath());
+			player.seekTo(1000);
+			events.await("seeked");
+			player.start();
+			events.await("eom");
+			// FLAC cannot seek: the seek reopens it at its start.
+			int position = player.getCurrentPosition();
+			assertTrue(name + " at " + position, position >= (player.isSeekable() ? 1000 : 1) && position <= (Integer) file[1] + 500);
+		}
+	}
+
+	@Test
+	public void playAfterPauseResumesWhereItPaused() throws Exception {
+		final MediaPlayer player = new MediaPlayer();
+		final List<Integer> positions = new CopyOnWriteArrayList<Integer>();
+		Events events = new Events() {
+			public void progress(int bytesread, long microseconds, byte[] pcmdata, Map properties) {
+				// Paused from the playing thread, once playing is reported and long before the
+				// unpaced play would end.
+				if (names.contains("playing"))
+					positions.add(player.getCurrentPosition());
+				if (positions.size() == 1 && !names.contains("paused"))
+					player.pause();
+			}
+		};
+		player.setPlayerListener(events);
+		player.setDataSource(new File(AUDIO, "book-part1-12s.mp3").getPath());
+		player.start();
+		events.await("paused");
+		int paused = player.getCurrentPosition();
+		Thread.sleep(1500);
+		assertEquals(1, positions.size());
+		assertFalse(player.isPlaying());
+
+		player.start();
+		events.await("eom");
+		// Resumed is reported as playing.
+		assertEquals(2, Collections.frequency(events.names, "playing"));
+		assertTrue(positions.get(1) >= paused);
+		assertTrue(positions.get(positions.size() - 1) > 10000);
+	}
+
+	@Test
+	public void voiceNoteIsRecordedIntoTheAuFileUntilStop() throws Exception {
+		File note = new File(Files.createTempDirectory("audiobookmarks").toFile(), "3600.au");
+		MediaRecorder recorder = new MediaRecorder();
+		recorder.setOutputFile(note.getPath());
+		recorder.start();
+		// The null device records unpaced, so stop at once.
+		recorder.stop();
+		recorder.reset();
+		recorder.release();
+		MediaTagReader reader = new MediaTagReader();
+		reader.scanFile(note);
+		assertTrue(reader.getResult().get(note.getAbsolutePath()) instanceof AuInfo);
+		note.delete();
+	}
+}
