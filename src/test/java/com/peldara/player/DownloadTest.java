@@ -33,6 +33,7 @@ public class DownloadTest {
 
 	@BeforeClass
 	public static void startPlayer() throws Exception {
+		System.setProperty("user.home", Files.createTempDirectory("home").toString());
 		SiteTest.site("1.04", 0);
 		DesktopPlayer.main(new String[0]);
 		// after loadUI, which main queued on the event thread

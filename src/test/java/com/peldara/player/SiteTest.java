@@ -22,7 +22,8 @@ public class SiteTest {
 	private static final File BOOKS = new File("src/test/resources/site/books");
 
 	@BeforeClass
-	public static void settings() {
+	public static void settings() throws Exception {
+		System.setProperty("user.home", Files.createTempDirectory("home").toString());
 		// as DesktopPlayer and its panels do before anything signs in
 		Preferences.initializeSettings();
 		Db.openDatabase();
