@@ -33,7 +33,9 @@ public class BasicPlayer extends javazoom.jlgui.basicplayer.BasicPlayer {
 
 	@Override
 	protected void initAudioInputStream(File file) throws UnsupportedAudioFileException, IOException {
-		String name = file.getName().toLowerCase();
+		// An MP4 file renamed with the .ab extension (Utility.audioFilePlaysWithRenamedExtension)
+		// is still MP4 audio.
+		String name = file.getName().toLowerCase().replaceFirst("\\.ab$", "");
 		if (name.endsWith(".m4a") || name.endsWith(".m4b") || name.endsWith(".mp4")) {
 			MP4AudioStream stream = MP4AudioStream.open(file);
 			// The PCM format gives the frame size and rate that seeks are counted in; duration is in

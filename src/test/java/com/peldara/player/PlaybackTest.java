@@ -42,10 +42,13 @@ public class PlaybackTest {
 	// A file no reader opens shows a modal error dialog, which would block the test.
 	@Test(timeout = 120000)
 	public void everyFormatSeeksThenPlaysToTheEndReportingItsPosition() throws Exception {
-		// An MP3 renamed .ab, as downloads may be stored; jaad must not claim it.
+		// An MP3 renamed .ab, as downloads may be stored; jaad must not claim it. An MP4 renamed
+		// .ab still goes to jaad.
 		File ab = File.createTempFile("renamed-mp3", ".ab");
 		Files.copy(new File(AUDIO, "tagged-tone-2s.mp3").toPath(), ab.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		Object[][] files = { { "tagged-tone-2s.mp3", 2090 }, { ab.getPath(), 2090 }, { "tone-2s.m4b", 2000 },
+		File mp4ab = File.createTempFile("renamed", ".mp4.ab");
+		Files.copy(new File(AUDIO, "tone-2s.m4b").toPath(), mp4ab.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		Object[][] files = { { "tagged-tone-2s.mp3", 2090 }, { ab.getPath(), 2090 }, { "tone-2s.m4b", 2000 }, { mp4ab.getPath(), 2000 },
 				{ "tagged-tone-3s.ogg", 3000 }, { "tagged-tone-2s.flac", 2000 }, { "tone-2s.wav", 2000 },
 				{ "tone-2s.aiff", 2000 }, { "tone-2s.au", 2000 } };
 		for (Object[] file : files) {
