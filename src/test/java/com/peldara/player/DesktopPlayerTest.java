@@ -28,8 +28,7 @@ public class DesktopPlayerTest {
 		click(player, "ShowLibrary");
 		waitFor(() -> showing(player, Library.class) && !showing(player, DownloadManager.class));
 		click(player, "ShowSettings");
-		waitFor(() -> showing(player, Settings.class) && !showing(player, Library.class));
-		assertTrue(player.getTitle().endsWith("Settings"));
+		waitFor(() -> showing(player, Settings.class) && !showing(player, Library.class) && player.getTitle().endsWith("Settings"));
 		click(player, "ShowDownloads");
 		waitFor(() -> showing(player, DownloadManager.class) && !showing(player, Settings.class));
 		player.processActionEvent(new java.awt.event.ActionEvent(playerButton, 0, "ShowPlayer"));
