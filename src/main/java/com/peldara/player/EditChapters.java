@@ -376,6 +376,8 @@ public class EditChapters extends TransparentPanel {
                         mChapterSequence++;
                         BookDb.updateNumberOfChapters(mBookInfo.getBookId(), mNumberOfChapters + 1);
                         mSplitDialog.setVisible(false);
+                        // The list and book info take in the new chapter before its files are listed.
+                        updateChapterList();
                         
                         // bring up edit dialog for user to fill in new chapter header.                        
                         displayEditChapterName();

@@ -221,6 +221,14 @@ public class PlayBack extends ActiveJPanel implements ChangeListener
 	public void reload()
 	{
 		mBookInfo.reloadBook();
+		
+		// The loaded chapter is loaded again from its start, since an edit may have moved its files.
+		final int chapterIndex = mCurrentChapterIndex;
+		mCurrentChapterIndex = -1;
+		if (chapterIndex >= 0 && chapterIndex < mBookInfo.getNumberOfChapters())
+		{
+			loadChapter(chapterIndex);
+		}
 	}
 	
 	//-------------------------------------------------------------------------------------
