@@ -11,9 +11,11 @@ import java.util.Map;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.LineUnavailableException;
 import javax.sound.sampled.UnsupportedAudioFileException;
 
 import javazoom.spi.mpeg.sampled.file.MpegAudioFileReader;
+import javazoom.spi.vorbis.sampled.convert.DecodedVorbisAudioInputStream;
 import net.sourceforge.jaad.aac.Decoder;
 import net.sourceforge.jaad.aac.SampleBuffer;
 import net.sourceforge.jaad.mp4.MP4Container;
@@ -21,6 +23,8 @@ import net.sourceforge.jaad.mp4.api.AudioTrack;
 import net.sourceforge.jaad.mp4.api.Movie;
 import net.sourceforge.jaad.mp4.api.Track;
 import net.sourceforge.jaad.spi.javasound.AACAudioFileReader;
+import org.jaudiotagger.audio.exceptions.InvalidAudioFrameException;
+import org.jaudiotagger.audio.mp3.MP3AudioHeader;
 import org.tritonus.share.sampled.file.TAudioFileFormat;
 
 /**
@@ -49,9 +53,48 @@ public class BasicPlayer extends javazoom.jlgui.basicplayer.BasicPlayer {
 				MpegAudioFileReader reader = new MpegAudioFileReader();
 				m_audioInputStream = reader.getAudioInputStream(file);
 				m_audioFileFormat = reader.getAudioFileFormat(file);
-			} catch (UnsupportedAudioFileException e) {
+				// mp3spi gives the frame size that seeks count in, and the duration, from the first
+				// frame, whose bit rate a Xing/Info frame need not share: jaudiotagger's header
+				// counts the file's frames.
+				MP3AudioHeader header = new MP3AudioHeader(file);
+				Map<String, Object> properties = new HashMap<String, Object>(((TAudioFileFormat) m_audioFileFormat).properties());
+				properties.put("duration", Math.round(header.getPreciseTrackLength() * 1000000));
+				properties.put("mp3.framesize.bytes", (int) ((file.length() - header.getMp3StartByte()) / header.getNumberOfFrames()));
+				m_audioFileFormat = new TAudioFileFormat(m_audioFileFormat.getType(), m_audioFileFormat.getFormat(), m_audioFileFormat.getFrameLength(), m_audioFileFormat.getByteLength(), properties);
+			} catch (UnsupportedAudioFileException | InvalidAudioFrameException e) {
 				super.initAudioInputStream(file);
 			}
+		}
+	}
+
+	/**
+	 * A seek skips the decoded stream by a count of encoded bytes. The Vorbis decoder's own skip
+	 * drops that many decoded bytes, one read at a time, and counts a read that gave no byte as one
+	 * dropped: it lands far short of the time, and the reads after it, which the line is written
+	 * with, can hold part of a frame, which the line refuses. Here the skip drops the whole decoded
+	 * frames of the time that the encoded bytes last at the file's byte rate.
+	 */
+	@Override
+	protected void createLine() throws LineUnavailableException {
+		super.createLine();
+		if (m_audioInputStream instanceof DecodedVorbisAudioInputStream) {
+			final AudioFormat encoded = m_audioFileFormat.getFormat();
+			m_audioInputStream = new AudioInputStream(m_audioInputStream, m_audioInputStream.getFormat(), AudioSystem.NOT_SPECIFIED) {
+				@Override
+				public long skip(long bytes) throws IOException {
+					double seconds = bytes / (encoded.getFrameSize() * (double) encoded.getFrameRate());
+					long total = Math.round(seconds * format.getFrameRate()) * format.getFrameSize();
+					byte[] buffer = new byte[4096 * format.getFrameSize()];
+					long skipped = 0;
+					while (skipped < total) {
+						int count = read(buffer, 0, (int) Math.min(buffer.length, total - skipped));
+						if (count < 0)
+							return skipped * bytes / total;
+						skipped += count;
+					}
+					return bytes;
+				}
+			};
 		}
 	}
 

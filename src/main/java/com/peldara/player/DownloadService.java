@@ -566,6 +566,7 @@ public class DownloadService {
 			mFileDownloadSuccessCount = 0;
 			mFileDownloadAlreadyPresentCount = 0;
 			mFileDownloadFailureCount = 0;
+			mFileDownloadResumedCount = 0;
 			mTotalBytesDownloaded = 0;
 			mTotalBytesPreviouslyDownloaded = 0;
 			

@@ -18,9 +18,9 @@ import oauth.signpost.http.HttpParameters;
  */
 public class OAuthSupport {
 
-	// Consumer credentials issued by the web site to the player
-	private static final String CONSUMER_KEY = "ambling_bookplayer_desktop";
-	private static final String CONSUMER_SECRET = "ambling_bookplayer_desktop_secret";
+	// Placeholders: the web site issues the player's consumer credentials, and the code holds none.
+	private static final String CONSUMER_KEY = "consumer-key";
+	private static final String CONSUMER_SECRET = "consumer-secret";
 
 	private static final String ACCESS_TOKEN_PATH = "/oauth/access_token";
 	private static final int CONNECT_TIMEOUT = 10000;

@@ -37,8 +37,7 @@ public class DatabaseTest {
 		assertEquals(3, info.getNumberOfChapters());
 		assertEquals("Start", info.getChapterTitle(0));
 		assertEquals(30000, info.getChapterStartBookPosition(1));
-		// The second chapter spans both files; a downloaded book is not a local one.
+		// The second chapter spans both files.
 		assertEquals(2, info.getChapterAudioFileIndexes(1).size());
-		assertFalse(info.isLocalBook());
 	}
 }

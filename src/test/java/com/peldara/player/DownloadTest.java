@@ -107,6 +107,12 @@ public class DownloadTest {
 		assertFilesDownloaded();
 		assertTrue(site.requests.toString(), site.requests.contains("GET /audio/TestBook/001.mp3 bytes=1999-"));
 		assertTrue(site.requests.toString(), site.requests.contains("GET /audio/TestBook/002.mp3 bytes=1999-"));
+		assertEquals(2, DownloadService.getBookDownloadService().getFileDownloadResumedCount());
+		site.stop();
+		// The next book's count starts again.
+		site = SiteTest.site("1.04", 0);
+		download();
+		assertEquals(0, DownloadService.getBookDownloadService().getFileDownloadResumedCount());
 		site.stop();
 	}
 

@@ -10,6 +10,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+
 import com.peldara.player.tag.AuInfo;
 import com.peldara.player.tag.MediaTagReader;
 
@@ -48,8 +51,9 @@ public class PlaybackTest {
 		Files.copy(new File(AUDIO, "tagged-tone-2s.mp3").toPath(), ab.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		File mp4ab = File.createTempFile("renamed", ".mp4.ab");
 		Files.copy(new File(AUDIO, "tone-2s.m4b").toPath(), mp4ab.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		Object[][] files = { { "tagged-tone-2s.mp3", 2090 }, { ab.getPath(), 2090 }, { "tone-2s.m4b", 2000 }, { mp4ab.getPath(), 2000 },
-				{ "tagged-tone-3s.ogg", 3000 }, { "tagged-tone-2s.flac", 2000 }, { "tone-2s.wav", 2000 },
+		// The 22.05 kHz MP3 opens with a Xing/Info frame of another bit rate than the rest.
+		Object[][] files = { { "tagged-tone-2s.mp3", 2090 }, { ab.getPath(), 2090 }, { "tagged-tone-3s-22khz.mp3", 3056 }, { "tone-2s.m4b", 2000 }, { mp4ab.getPath(), 2000 },
+				{ "noise-3s.ogg", 3000 }, { "tagged-tone-2s.flac", 2000 }, { "tone-2s.wav", 2000 },
 				{ "tone-2s.aiff", 2000 }, { "tone-2s.au", 2000 } };
 		for (Object[] file : files) {
 			String name = (String) file[0];
@@ -61,9 +65,10 @@ public class PlaybackTest {
 			events.await("seeked");
 			player.start();
 			events.await("eom");
-			// FLAC cannot seek: the seek reopens it at its start.
+			// FLAC cannot seek: the seek reopens it at its start. A seek that landed short of its
+			// time would play on past the end, one that landed past it would end early.
 			int position = player.getCurrentPosition();
-			assertTrue(name + " at " + position, position >= (player.isSeekable() ? 1000 : 1) && position <= (Integer) file[1] + 500);
+			assertTrue(name + " at " + position, Math.abs(position - (Integer) file[1]) <= 500);
 		}
 	}
 
@@ -98,19 +103,24 @@ public class PlaybackTest {
 		assertTrue(positions.get(positions.size() - 1) > 10000);
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void voiceNoteIsRecordedIntoTheAuFileUntilStop() throws Exception {
 		File note = new File(Files.createTempDirectory("audiobookmarks").toFile(), "3600.au");
 		MediaRecorder recorder = new MediaRecorder();
 		recorder.setOutputFile(note.getPath());
 		recorder.start();
-		// The null device records unpaced, so stop at once.
+		// The null device records unpaced, so stop once the file holds more than its header.
+		while (note.length() <= 24)
+			Thread.sleep(1);
 		recorder.stop();
 		recorder.reset();
 		recorder.release();
 		MediaTagReader reader = new MediaTagReader();
 		reader.scanFile(note);
 		assertTrue(reader.getResult().get(note.getAbsolutePath()) instanceof AuInfo);
+		try (AudioInputStream audio = AudioSystem.getAudioInputStream(note)) {
+			assertTrue(audio.read(new byte[audio.getFormat().getFrameSize()]) > 0);
+		}
 		note.delete();
 	}
 }

@@ -78,7 +78,8 @@ public class SettingsTest {
                 "http://mainsite.example/books/view/DLBOOK.xml", 1, 1, 2000, audio.length(), "DLBOOK", "uuid", null);
         AudioFileDb.createAudio(id, "http://mainsite.example/audio/DLBOOK/001.mp3", audio.getPath(), audio.length(), 1, 2000);
         ChapterDb.createChapter(id, "Part 1", null, 1, 2000);
-        BookPlayer.setPlayingBook(id, false);
+        // Moved right after a start: no book has been loaded in this run.
+        assertNull(BookPlayer.getBookPlayer());
         File to = new File("target/test-books/downloads").getAbsoluteFile();
         to.mkdirs();
 

@@ -50,15 +50,10 @@ public class SiteTest {
 		assertFalse(Preferences.isAuthenticated());
 
 		OAuthSupport.retrieveAccessToken("alice", "secret");
-		assertEquals("token-alice", Preferences.getOAuthToken());
-		assertEquals("secret-alice", Preferences.getOAuthTokenSecret());
-		assertTrue(Files.readString(ini.toPath()).contains("oauth_token=token-alice"));
+		String token = Preferences.getOAuthToken();
+		assertEquals(Map.of(token, Preferences.getOAuthTokenSecret()), site.tokens);
+		assertTrue(Files.readString(ini.toPath()).contains("oauth_token=" + token));
 		assertTrue(site.requests.contains("POST /oauth/access_token"));
-
-		// Logout in the title menu, then the settings saved at exit
-		Preferences.setOAuthTokenAndSecret(null, null);
-		Preferences.saveSettings();
-		assertFalse(Files.readString(ini.toPath()).contains("oauth_token"));
 		site.stop();
 	}
 

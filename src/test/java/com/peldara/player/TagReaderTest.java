@@ -30,6 +30,8 @@ public class TagReaderTest {
 		Object[][] expected = {
 				{ new File(AUDIO, "tagged-tone-2s.mp3"), MpegInfo.class, "Test Artist", "Test Album", "Tone Title", 5, 2, 2090 },
 				{ ab, MpegInfo.class, "Test Artist", "Test Album", "Tone Title", 5, 2, 2090 },
+				// Its first frame, a Xing/Info frame, has another bit rate than the rest.
+				{ new File(AUDIO, "tagged-tone-3s-22khz.mp3"), MpegInfo.class, "Test Artist", "Test Album", "Tone Title", 5, 2, 3056 },
 				{ new File(AUDIO, "tagged-tone-3s.ogg"), OggVorbisInfo.class, "Test-Artist", "Test-Album", "Tone-Title", 5, 2, 3000 },
 				{ new File(AUDIO, "tagged-tone-2s.flac"), FlacInfo.class, "Test-Artist", "Test-Album", "Tone-Title", 5, 2, 2000 },
 				{ new File(AUDIO, "tone-2s.m4b"), MP4Info.class, "", "", "", -1, 0, 2000 },

@@ -153,7 +153,8 @@ public class ConfirmRemoveAudioFilesDialog extends TransparentPanel {
     private void moveAudioFiles() {
         try {
             BookPlayer bookPlayer = BookPlayer.getBookPlayer();
-            long loadedBookId = bookPlayer.getBookId();
+            // With no book player, no book is loaded.
+            long loadedBookId = bookPlayer == null ? -1 : bookPlayer.getBookId();
             Cursor c = BookDb.getBookList();
 
             for (int i = 0; i < c.getCount(); i++) {

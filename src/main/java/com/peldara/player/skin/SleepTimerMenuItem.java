@@ -35,7 +35,7 @@ public class SleepTimerMenuItem extends TransparentMenuItem
 
 		super.paint(g2);
 		
-		if(BookPlayer.getBookPlayer().isSleepTimerActive())
+		if(BookPlayer.getBookPlayer() != null && BookPlayer.getBookPlayer().isSleepTimerActive())
 		{
 		    // Drawn on the original Graphics, so the check mark is not faded by the item alpha. It
 		    // sits 40 pixels from the right and 15 from the top.

@@ -7,6 +7,8 @@ import java.util.Map;
 import javax.sound.sampled.UnsupportedAudioFileException;
 
 import javazoom.spi.mpeg.sampled.file.MpegAudioFileReader;
+import org.jaudiotagger.audio.exceptions.InvalidAudioFrameException;
+import org.jaudiotagger.audio.mp3.MP3AudioHeader;
 
 /**
  * Reads MPEG audio (MP3) through mp3spi. The format is recognised by content, so a file renamed
@@ -22,7 +24,15 @@ public class MpegInfo extends FileTagInfo
 		album = (String) properties.get("album");
 		track = (String) properties.get("mp3.id3tag.track");
 		disc = (String) properties.get("mp3.id3tag.disc");
-		// mp3spi gives the duration in microseconds.
-		totalms = (Long) properties.get("duration") / 1000;
+		// mp3spi's duration counts every frame at the first frame's bit rate, which a Xing/Info
+		// frame need not share; jaudiotagger's header reads the frame count that it holds.
+		try
+		{
+			totalms = Math.round(new MP3AudioHeader(input).getPreciseTrackLength() * 1000);
+		}
+		catch (InvalidAudioFrameException e)
+		{
+			throw new UnsupportedAudioFileException(e.getMessage());
+		}
 	}
 }
