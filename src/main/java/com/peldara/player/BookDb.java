@@ -1088,17 +1088,29 @@ public class BookDb extends Db
      */
     public static String getSeriesMostRecentPlayTime(long seriesId)
     {
+        return getSeriesMostRecentDateTime(seriesId, BookDb.LAST_PLAY_DATETIME);
+    }
+
+    /**
+     * Get the most recent value of a date-time column (LAST_PLAY_DATETIME or CREATED_DATETIME)
+     * among the books in a series
+     * @param seriesId Specifies the series
+     * @param column The RFC 3339 date-time column
+     * @return The most recent value
+     */
+    static String getSeriesMostRecentDateTime(long seriesId, String column)
+    {
         try 
         {
             if (BuildOptions.isDebugBuild())
-                Log.v(TAG, "getSeriesMostRecentPlayTime");
+                Log.v(TAG, "getSeriesMostRecentDateTime " + column);
             
-            String seriesMostRecentPlayTime = null;
+            String seriesMostRecentDateTime = null;
             
             Cursor cursor = sDb.query(
                     true,                   //  distinct
                     TABLE_NAME,   //  table
-                    new String[] {BookDb.LAST_PLAY_DATETIME},    //  what columns
+                    new String[] {column},    //  what columns
                     BookDb.SERIES_ID + "=" + seriesId,   // where
                     null,         //  where args
                     null,         //  group by
@@ -1110,77 +1122,26 @@ public class BookDb extends Db
             
             while (!(cursor.isAfterLast()))
             {
-                String playTime = cursor.getString(0);
-                if (seriesMostRecentPlayTime == null)
-                    seriesMostRecentPlayTime = playTime;
+                String dateTime = cursor.getString(0);
+                if (seriesMostRecentDateTime == null)
+                    seriesMostRecentDateTime = dateTime;
                 else
                 {
                     // The RFC 3339 strings are compared as plain text. That orders them by time
                     // only while every value has the same layout and offset; for example
-                    // "...T09:00:00" sorts after "...T08:59:59". A null play time never replaces a
+                    // "...T09:00:00" sorts after "...T08:59:59". A null value never replaces a
                     // value already found, and a null from the first row is replaced by the next
-                    // row's value, so books never played are skipped. The result is null when the
-                    // series has no books or none has been played.
-                    if ((playTime != null) && (seriesMostRecentPlayTime.compareToIgnoreCase(playTime) < 0))
-                        seriesMostRecentPlayTime = playTime;
+                    // row's value, so books without one are skipped. The result is null when the
+                    // series has no books or none has a value.
+                    if ((dateTime != null) && (seriesMostRecentDateTime.compareToIgnoreCase(dateTime) < 0))
+                        seriesMostRecentDateTime = dateTime;
                 }
                 cursor.moveToNext();
             }
             
             cursor.close();
             
-            return seriesMostRecentPlayTime;
-        }
-        catch (Exception e)
-        {
-            Trap.display(e);
-            
-            return null;
-        }   
-    }
-    
-    /**
-     * Get most recent created time for a series by getting the most recent created time for
-     * any of the books in a series
-     * @param seriesId Specifies the series
-     * @return The most recent created time, or null if no book in the series has one
-     */
-    public static String getSeriesMostRecentCreatedDateTime(long seriesId)
-    {
-        try 
-        {
-            if (BuildOptions.isDebugBuild())
-                Log.v(TAG, "getSeriesMostRecentCreatedDateTime");
-            
-            String seriesMostRecentCreatedDateTime = null;
-            
-            Cursor cursor = sDb.query(
-                    true,                   //  distinct
-                    TABLE_NAME,   //  table
-                    new String[] {BookDb.CREATED_DATETIME},    //  what columns
-                    BookDb.SERIES_ID + "=?",   // where
-                    new String[] {String.valueOf(seriesId)},   //  where args
-                    null,         //  group by
-                    null,         //  having
-                    null,         //  order by 
-                    null);        //  limit
-            
-            cursor.moveToFirst();
-            
-            while (!(cursor.isAfterLast()))
-            {
-                String createdDateTime = cursor.getString(0);
-                // RFC 3339 strings compared as text, as in getSeriesMostRecentPlayTime
-                if (seriesMostRecentCreatedDateTime == null)
-                    seriesMostRecentCreatedDateTime = createdDateTime;
-                else if ((createdDateTime != null) && (seriesMostRecentCreatedDateTime.compareToIgnoreCase(createdDateTime) < 0))
-                    seriesMostRecentCreatedDateTime = createdDateTime;
-                cursor.moveToNext();
-            }
-            
-            cursor.close();
-            
-            return seriesMostRecentCreatedDateTime;
+            return seriesMostRecentDateTime;
         }
         catch (Exception e)
         {

@@ -324,38 +324,7 @@ public class SeriesDb extends Db {
 	 *         sub-series.  Returns null if no books with play dates are found. 
 	 */
 	public static String getSeriesMostRecentPlayTime(long seriesId) {
-		// This series' own books are checked first, then every child series recursively. A null on
-		// either side is replaced by the other.
-		try {
-			if (BuildOptions.isDebugBuild())
-				Log.v(TAG, "getSeriesMostRecentPlayTime");
-			String mostRecentPlayTime = BookDb.getSeriesMostRecentPlayTime(seriesId);
-			Cursor cSeries = sDb.query(true, TABLE_NAME, new String[] { SERIES_ID },
-					PARENT_SERIES_ID + "=" + seriesId, null,
-					null, null, null, null);
-			cSeries.moveToFirst();
-			// Check child series
-			while (!cSeries.isAfterLast()) {
-				long childSeriesId = cSeries.getLong(0);
-				String childSeriesMostRecentPlayTime = getSeriesMostRecentPlayTime(childSeriesId);
-				if (mostRecentPlayTime == null) {
-					mostRecentPlayTime = childSeriesMostRecentPlayTime;
-				}
-				else if (childSeriesMostRecentPlayTime != null) {
-					// Play times are compared as text without case, so a later time must sort
-					// after an earlier one as a string.
-					if (mostRecentPlayTime.compareToIgnoreCase(
-							childSeriesMostRecentPlayTime) < 0)
-						mostRecentPlayTime = childSeriesMostRecentPlayTime;
-				}
-				cSeries.moveToNext();
-			}
-			cSeries.close();
-			return mostRecentPlayTime;
-		} catch (Exception ex) {
-			Trap.display(ex);
-			return null;
-		}
+		return getSeriesMostRecentDateTime(seriesId, BookDb.LAST_PLAY_DATETIME);
 	}
 
 	/**
@@ -364,31 +333,38 @@ public class SeriesDb extends Db {
 	 *         sub-series.  Returns null if no books with created dates are found. 
 	 */
 	public static String getSeriesMostRecentCreatedDateTime(long seriesId) {
-		// Same walk and comparison as getSeriesMostRecentPlayTime.
+		return getSeriesMostRecentDateTime(seriesId, BookDb.CREATED_DATETIME);
+	}
+
+	private static String getSeriesMostRecentDateTime(long seriesId, String column) {
+		// This series' own books are checked first, then every child series recursively. A null on
+		// either side is replaced by the other.
 		try {
 			if (BuildOptions.isDebugBuild())
-				Log.v(TAG, "getSeriesMostRecentCreatedDateTime");
-			String mostRecentCreatedDateTime = BookDb.getSeriesMostRecentCreatedDateTime(seriesId);
+				Log.v(TAG, "getSeriesMostRecentDateTime " + column);
+			String mostRecentDateTime = BookDb.getSeriesMostRecentDateTime(seriesId, column);
 			Cursor cSeries = sDb.query(true, TABLE_NAME, new String[] { SERIES_ID },
-					PARENT_SERIES_ID + "=?", new String[] { String.valueOf(seriesId) },
+					PARENT_SERIES_ID + "=" + seriesId, null,
 					null, null, null, null);
 			cSeries.moveToFirst();
 			// Check child series
 			while (!cSeries.isAfterLast()) {
 				long childSeriesId = cSeries.getLong(0);
-				String childSeriesMostRecentCreatedDateTime = getSeriesMostRecentCreatedDateTime(childSeriesId);
-				if (mostRecentCreatedDateTime == null) {
-					mostRecentCreatedDateTime = childSeriesMostRecentCreatedDateTime;
+				String childSeriesMostRecentDateTime = getSeriesMostRecentDateTime(childSeriesId, column);
+				if (mostRecentDateTime == null) {
+					mostRecentDateTime = childSeriesMostRecentDateTime;
 				}
-				else if (childSeriesMostRecentCreatedDateTime != null) {
-					if (mostRecentCreatedDateTime.compareToIgnoreCase(
-							childSeriesMostRecentCreatedDateTime) < 0)
-						mostRecentCreatedDateTime = childSeriesMostRecentCreatedDateTime;
+				else if (childSeriesMostRecentDateTime != null) {
+					// Date-times are compared as text without case, so a later time must sort
+					// after an earlier one as a string.
+					if (mostRecentDateTime.compareToIgnoreCase(
+							childSeriesMostRecentDateTime) < 0)
+						mostRecentDateTime = childSeriesMostRecentDateTime;
 				}
 				cSeries.moveToNext();
 			}
 			cSeries.close();
-			return mostRecentCreatedDateTime;
+			return mostRecentDateTime;
 		} catch (Exception ex) {
 			Trap.display(ex);
 			return null;
