@@ -27,8 +27,8 @@ public class BasicAudioPlayer implements com.peldara.player.Player, BasicPlayerL
     private BasicPlayer basicPlayer = null;
     private long lastSeekPosition = 0;
     private long currentPosition = 0;
-    private boolean playing = false;
-    private boolean opened = false;
+    private volatile boolean playing = false;
+    private volatile boolean opened = false;
     private Map properties = null;
 
 

@@ -14,6 +14,7 @@ import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.LineUnavailableException;
 import javax.sound.sampled.UnsupportedAudioFileException;
 
+import javazoom.jlgui.basicplayer.BasicPlayerException;
 import javazoom.spi.mpeg.sampled.file.MpegAudioFileReader;
 import javazoom.spi.vorbis.sampled.convert.DecodedVorbisAudioInputStream;
 import net.sourceforge.jaad.aac.Decoder;
@@ -34,6 +35,58 @@ import org.tritonus.share.sampled.file.TAudioFileFormat;
  * mp3spi would claim MP4 files, or jaad MP3 files, depending on jar order.
  */
 public class BasicPlayer extends javazoom.jlgui.basicplayer.BasicPlayer {
+
+	/*
+	 * javazoom's controls are not synchronized: two plays on an opened stream each start a
+	 * playback thread, and a playback thread that ends closes the stream and sets the stopped
+	 * status after it has let go of the stream. Here one control runs at a time, a stop returns
+	 * once the playback thread has ended, an open or a seek stops first, and a play while playing
+	 * or paused does nothing.
+	 */
+	@Override
+	public synchronized void open(File file) throws BasicPlayerException {
+		stop();
+		super.open(file);
+	}
+
+	@Override
+	public synchronized long seek(long bytes) throws BasicPlayerException {
+		stop();
+		return super.seek(bytes);
+	}
+
+	@Override
+	public synchronized void stop() throws BasicPlayerException {
+		super.stop();
+		awaitPlaybackThread();
+	}
+
+	@Override
+	public synchronized void play() throws BasicPlayerException {
+		if (getStatus() != PLAYING && getStatus() != PAUSED) {
+			awaitPlaybackThread();
+			super.play();
+		}
+	}
+
+	@Override
+	public synchronized void pause() throws BasicPlayerException {
+		super.pause();
+	}
+
+	@Override
+	public synchronized void resume() throws BasicPlayerException {
+		super.resume();
+	}
+
+	private void awaitPlaybackThread() throws BasicPlayerException {
+		try {
+			if (m_thread != null)
+				m_thread.join();
+		} catch (InterruptedException e) {
+			throw new BasicPlayerException(e);
+		}
+	}
 
 	@Override
 	protected void initAudioInputStream(File file) throws UnsupportedAudioFileException, IOException {

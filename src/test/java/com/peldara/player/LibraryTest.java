@@ -29,6 +29,12 @@ public class LibraryTest {
         return n;
     }
 
+    /** A load ends by showing the player, which hides the Library. */
+    private static void awaitLoaded(long bookId) throws Exception {
+        waitFor(() -> BookPlayer.getBookPlayer() != null && BookPlayer.getBookPlayer().getBookId() == bookId
+                && find(PlayControl.class, null).isShowing());
+    }
+
     private static void sortBy(String radio) throws Exception {
         AbstractButton b = find(AbstractButton.class, radio);
         onEdt(b::doClick);
@@ -48,13 +54,13 @@ public class LibraryTest {
         waitFor(() -> names(list).indexOf("A Older") < names(list).indexOf("B Newer"));
 
         pressRow(list, names(list).indexOf("B Newer"));   // a click plays the book
-        waitFor(() -> BookPlayer.getBookPlayer() != null && BookPlayer.getBookPlayer().getBookId() == newer);
+        awaitLoaded(newer);
         JList<?> again = list();
         onEdt(() -> {
             again.setSelectedIndex(names(again).indexOf("A Older"));
             again.dispatchEvent(new KeyEvent(again, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
         });
-        waitFor(() -> BookPlayer.getBookPlayer().getBookId() == older);
+        awaitLoaded(older);
         JList<?> third = list();
         sortBy("Recently played");
         waitFor(() -> names(third).indexOf("A Older") < names(third).indexOf("B Newer"));

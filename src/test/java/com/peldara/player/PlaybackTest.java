@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -101,6 +102,41 @@ public class PlaybackTest {
 		assertEquals(2, Collections.frequency(events.names, "playing"));
 		assertTrue(positions.get(1) >= paused);
 		assertTrue(positions.get(positions.size() - 1) > 10000);
+	}
+
+	@Test(timeout = 120000)
+	public void movesIntoAnotherFileWhilePlayingPlayOnInOnePlaybackThread() throws Exception {
+		System.setProperty("user.home", Files.createTempDirectory("home").toString());
+		Db.openDatabase();
+		// Two MP3 files of forty copies of a 12096 ms one (frames only, no tags), which play
+		// unpaced for about a second each, so no file ends during the moves.
+		byte[] part = Files.readAllBytes(new File(AUDIO, "book-part1-12s.mp3").toPath());
+		String xml = "<audiobook><book_name>Two Parts</book_name>";
+		for (int file = 1; file <= 2; file++) {
+			File mp3 = File.createTempFile("part" + file, ".mp3");
+			for (int copy = 0; copy < 40; copy++)
+				Files.write(mp3.toPath(), part, StandardOpenOption.APPEND);
+			xml += "<audio_file><file_name>" + mp3 + "</file_name><duration>483840</duration></audio_file>";
+		}
+		File description = File.createTempFile("book", ".xml");
+		Files.writeString(description.toPath(), xml + "<chapter><heading>One</heading><duration>967680</duration></chapter></audiobook>");
+		BookPlayer.setPlayingBook(new ReadBookDescriptionFile().parseBookDescriptionXml(description.getPath()), false);
+		BookPlayer book = BookPlayer.getBookPlayer();
+		book.startPlaying(1000, false);
+		// Each move opens the other file and seeks in it while the book is active: the seek's end
+		// and the move itself both start the player.
+		for (int target : new int[] { 484840, 2000, 485840, 3000, 486840, 4000 }) {
+			book.seekToBookPosition(target, false, false);
+			long threads = 0;
+			for (int i = 0; i < 10000 && book.getCurrentBookPosition() <= target + 20000; i++) {
+				threads = Math.max(threads, Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().equals("BasicPlayer")).count());
+				Thread.sleep(1);
+			}
+			assertTrue(target + ": " + threads + " playback threads", threads <= 1);
+			assertTrue(target + " stopped at " + book.getCurrentBookPosition(), book.getCurrentBookPosition() > target + 20000);
+		}
+		// The book would otherwise play on beside the next test.
+		book.pausePlay("Paused", false);
 	}
 
 	@Test(timeout = 60000)
