@@ -3,8 +3,13 @@ package com.peldara.player;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 
 import com.peldara.player.tag.AiffInfo;
 import com.peldara.player.tag.AuInfo;
@@ -52,6 +57,20 @@ public class TagReaderTest {
 			assertEquals(path, row[6], result.getDiscNumber(path));
 			assertEquals(path, row[7], result.getDuration(path));
 		}
+	}
+
+	@Test
+	public void scanningAnMp4FileLeavesItClosed() throws Exception {
+		File m4b = File.createTempFile("closed", ".m4b");
+		Files.copy(new File(AUDIO, "tone-2s.m4b").toPath(), m4b.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		assertTrue(new MediaTagReader().scanFile(m4b));
+		List<Path> open = new ArrayList<Path>();
+		try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+			for (Path fd : fds)
+				if (fd.toFile().getCanonicalPath().equals(m4b.getCanonicalPath()))
+					open.add(fd);
+		}
+		assertEquals("[]", open.toString());
 	}
 
 	@Test

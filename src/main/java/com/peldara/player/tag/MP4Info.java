@@ -148,7 +148,15 @@ public class MP4Info implements TagInfo
 	{
 		AACAudioFileReader aac = new AACAudioFileReader();
 		AudioFileFormat aff = aac.getAudioFileFormat(file);
-		loadInfo(aff, new MP4Container(new RandomAccessFile(file, "r")));
+		RandomAccessFile input = new RandomAccessFile(file, "r");
+		try
+		{
+			loadInfo(aff, new MP4Container(input));
+		}
+		finally
+		{
+			input.close();
+		}
 	}
 
 	protected void loadInfo(AudioFileFormat aff, MP4Container container) throws UnsupportedAudioFileException
@@ -167,6 +175,16 @@ public class MP4Info implements TagInfo
 	{
 		AACAudioFileReader aac = new AACAudioFileReader();
 		AudioFileFormat aff = aac.getAudioFileFormat(input);
-		loadInfo(aff, new MP4Container(new RandomAccessFile(input.toString(), "r")));
+		// The URL is read as a stream, as the AAC reader reads it, so a file URL and a web URL both
+		// load.
+		InputStream stream = input.openStream();
+		try
+		{
+			loadInfo(aff, new MP4Container(stream));
+		}
+		finally
+		{
+			stream.close();
+		}
 	}
 }
