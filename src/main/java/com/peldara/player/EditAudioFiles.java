@@ -240,6 +240,7 @@ public class EditAudioFiles extends TransparentPanel
 
                 cursor.moveToNext();
             }
+            cursor.close();
         }
         catch(Exception e)
         {
@@ -393,9 +394,11 @@ public class EditAudioFiles extends TransparentPanel
                     try
                     {
                         Cursor c = AudioFileDb.getAudioFile(audioFileId);
+                        int count = c.getCount();
+                        c.close();
                         // If the file no longer exists, nothing is changed and the dialog stays
                         // open.
-                        if (c.getCount() == 0)
+                        if (count == 0)
                         {
                             return;
                         }
@@ -434,8 +437,9 @@ public class EditAudioFiles extends TransparentPanel
     /**
      * Fits the chapters to a removed span from start to end of the timeline. Chapters wholly
      * inside are deleted, one reaching in from before is cut to end at start, and one running past
-     * end keeps only the part after it. Example with the file at 300-500: chapter 0-350 becomes
-     * 300 long, 350-450 is deleted, 450-700 becomes 200 long and the walk stops.
+     * end keeps only the part after it; one spanning the whole file loses the file's length.
+     * Example with the file at 300-500: chapter 0-350 becomes 300 long, 350-450 is deleted,
+     * 450-700 becomes 200 long and the walk stops; a chapter 0-700 would become 500 long.
      */
     private void removeChaptersForThisAudioFile( int audioFileStartPosition
                                                , int audioFileEndPosition
@@ -462,16 +466,13 @@ public class EditAudioFiles extends TransparentPanel
                         {
                             int newDuration = chapterEndPosition - audioFileEndPosition;
 
-                            long chapterId = cursor.getLong("_id");
-                            String chapterHeading = cursor.getString("chapter_heading");
-                            String chapterTitle = cursor.getString("chapter_title");
-                            int chapterSequence = cursor.getInt("sequence");
+                            // Each chapter deleted above moved this one down a sequence and may
+                            // have renumbered its heading, so only its duration is written, at
+                            // its sequence now.
+                            int chapterSequence = cursor.getInt("sequence")
+                                                - (cursor.getCount() - numberOfChapters);
 
-                            ChapterDb.updateChapter( chapterId
-                                                   , chapterHeading
-                                                   , chapterTitle
-                                                   , chapterSequence
-                                                   , newDuration );
+                            ChapterDb.updateChapterDuration(mBookId, chapterSequence, newDuration);
                         }
                         // A chapter that ends past the file's end means no later chapter can
                         // overlap the file.
@@ -496,7 +497,9 @@ public class EditAudioFiles extends TransparentPanel
                 {
                     if (chapterEndPosition > audioFileStartPosition)
                     {
-                        int newDuration = audioFileStartPosition - chapterStartPosition;
+                        // A chapter that also runs past the file's end keeps that part too.
+                        int newDuration = audioFileStartPosition - chapterStartPosition
+                                        + Math.max(0, chapterEndPosition - audioFileEndPosition);
 
                         long chapterId = cursor.getLong("_id");
                         String chapterHeading = cursor.getString("chapter_heading");

@@ -35,6 +35,7 @@ import java.util.Set;
 import javax.swing.BorderFactory;
 import javax.swing.DefaultListModel;
 import javax.swing.JList;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -115,6 +116,9 @@ public class EditChapters extends TransparentPanel {
         {
             mDialog.setVisible(true);
             mDialog.center();
+            // The lists were rebuilt while the dialog was hidden, when no repaint reaches it, and
+            // showing it again puts back its last picture, another book's lists.
+            mDialog.repaint();
         }
         else {
             mDialog.setVisible(false);
@@ -184,6 +188,7 @@ public class EditChapters extends TransparentPanel {
                 model.addElement(item);
                 cursor.moveToNext();
             }
+            cursor.close();
             
             int currentChapterIndex = mPlayBack.getCurrentChapterIndex();
             
@@ -1001,6 +1006,7 @@ public class EditChapters extends TransparentPanel {
             try {
                 Cursor cursor = ChapterDb.getChapters(mBookInfo.getBookId());
                 int numberOfChapters = cursor.getCount();
+                cursor.close();
 
                 mAddNewAudioFile.setBookId(mBookInfo.getBookId());
                 // The new file is added after the existing chapters; the current chapter count is
@@ -1077,20 +1083,25 @@ public class EditChapters extends TransparentPanel {
         public void mouseReleased(MouseEvent evt) {
             if(!evt.getComponent().contains(evt.getPoint())) return;
             
-            // fill in headings from the selected chapter onwards on a worker thread
+            // fill in headings from the selected chapter onwards on a worker thread; the selection
+            // is read here and the list rebuilt on the event thread
+            final ChapterItem item = getSelectedItem();
             new Thread(new Runnable() 
             {
                 public void run() 
                 {
                     try {
-                        ChapterItem item = getSelectedItem();
                         // Nothing is selected, so there is no starting sequence.
                         if(item == null) return;
                         
                         mToast.showMsg(mDialog, "Renaming...");
                         int sequence = item.getSequence();
                         ChapterDb.autofillRemainingHeadings(mBookInfo.getBookId(), sequence);
-                        updateChapterList();
+                        SwingUtilities.invokeAndWait(new Runnable() {
+                            public void run() {
+                                updateChapterList();
+                            }
+                        });
                         mToast.hideMsg(mDialog);
                     } catch(Exception e) {
                         Trap.display(e);

@@ -11,10 +11,14 @@ import java.awt.Component;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JList;
 import javax.swing.JSlider;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -212,6 +216,69 @@ public class EditChaptersTest {
         click("Yes");
         waitFor(() -> ec.list.getModel().getSize() == 0 && files.getModel().getSize() == 0);
         assertEquals(0, ChapterDb.getChapters(id).getCount() + AudioFileDb.getAudioFiles(id).getCount());
+        close(ec);
+    }
+
+    @Test
+    public void removeAudioFileFitsTheChaptersAroundIt() throws Exception {
+        EditChapters ec = open("Spanning Book");
+        long id = bookId("Spanning Book");
+        JList<?> files = within(ec, EditAudioFiles.class).get(0).list;
+        PlayBack preview = within(ec, PlayBack.class).get(0);
+
+        // a chapter over all three files loses only the middle file's time
+        menu(ec.list, 0, 19, "Combine With Next Chapter");
+        click("Confirm");
+        waitFor(() -> ec.list.getModel().getSize() == 2);
+        menu(ec.list, 0, 19, "Combine With Next Chapter");
+        click("Confirm");
+        waitFor(() -> ec.list.getModel().getSize() == 1);
+        menu(files, 1, 24, "Remove Audio File");
+        click("Confirm");
+        waitFor(() -> files.getModel().getSize() == 2);
+        assertTrue(chapters(id), chapters(id).matches("Part 1/Chapter 1/4\\d"));
+
+        // split 1 s in; removing the first file deletes the first part and trims the second,
+        // which keeps the sequence and heading it moved up to
+        onEdt(() -> ec.list.setSelectedIndex(0));
+        waitFor(() -> preview.getCurrentChapterIndex() == 0);
+        clickIn(ec, "Split");
+        SplitChapterDialog split = find(SplitChapterDialog.class, null);
+        onEdt(() -> split.getSplitPositionEditText().setText("1000"));
+        click("Confirm");
+        EditChapterName edit = find(EditChapterName.class, null);
+        click("Cancel");
+        waitFor(() -> !edit.isShowing() && ec.list.getModel().getSize() == 2);
+        menu(files, 0, 24, "Remove Audio File");
+        click("Confirm");
+        waitFor(() -> files.getModel().getSize() == 1);
+        assertEquals("Part 1/Chapter 1/20", chapters(id));
+        assertEquals(1, ChapterDb.getChapters(id).getInt(ChapterDb.SEQUENCE));
+        close(ec);
+    }
+
+    @Test
+    public void autofillRemainingHeadingsRebuildsTheListOnTheEventThread() throws Exception {
+        EditChapters ec = open("Autofill Book");
+        List<Thread> offEdt = new CopyOnWriteArrayList<Thread>();   // threads that repainted the chapter list
+        RepaintManager manager = RepaintManager.currentManager(ec);
+        RepaintManager.setCurrentManager(new RepaintManager() {
+            @Override
+            public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+                if (!SwingUtilities.isEventDispatchThread() && SwingUtilities.isDescendingFrom(c, ec.list))
+                    offEdt.add(Thread.currentThread());
+                super.addDirtyRegion(c, x, y, w, h);
+            }
+        });
+        try {
+            onEdt(() -> ec.list.setSelectedIndex(1));
+            Object first = ec.list.getModel().getElementAt(0);
+            clickIn(ec, "Auto fill remaining headings");
+            waitFor(() -> ec.list.getModel().getSize() == 3 && ec.list.getModel().getElementAt(0) != first);
+        } finally {
+            RepaintManager.setCurrentManager(manager);
+        }
+        assertEquals("[]", offEdt.toString());
         close(ec);
     }
 
