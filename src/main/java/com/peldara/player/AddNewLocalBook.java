@@ -20,6 +20,7 @@ import java.util.List;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLayeredPane;
+import javax.swing.SwingUtilities;
 
 /**
  * Panel for creating a book record from the files picked in AddAudioFiles. Its fields are
@@ -358,12 +359,17 @@ public class AddNewLocalBook extends TransparentPanel {
                         Toast.hideMsg();
 
                         // The panel is hidden only after every file is processed, then
-                        // EditLocalBook opens on the new book id.
-                        setVisible(false);
-                        
-                        EditLocalBook bookEdit = EditLocalBook.getInstance();     
-                        bookEdit.setBookId(bookId);
-                        bookEdit.setVisible(true);
+                        // EditLocalBook opens on the new book id, both on the event thread.
+                        final long newBookId = bookId;
+                        SwingUtilities.invokeLater(new Runnable() {
+                            public void run() {
+                                setVisible(false);
+                                
+                                EditLocalBook bookEdit = EditLocalBook.getInstance();     
+                                bookEdit.setBookId(newBookId);
+                                bookEdit.setVisible(true);
+                            }
+                        });
                     }
                     catch(Exception ex) {
                         Trap.display(ex);

@@ -293,6 +293,7 @@ public class EditBookDetails extends TransparentPanel
             if (!success)
             {
                 Toast.showMsg("Updating the book information failed", 3);
+                return false;
             }
         }
         catch(Exception e)

@@ -327,6 +327,7 @@ public class EditBookSeriesInfo extends TransparentPanel {
 					// A negative id from createSeries means the series could not be added.
 					if (mSeriesId < 0) {
 						Toast.showMsg("Adding the new series failed", 3);
+						mSeriesId = oldSeriesId;
 						return false;
 					}
 					Library.setCurrentSeriesId(mSeriesId);

@@ -110,8 +110,8 @@ public class EditSavedBookmark extends TransparentPanel implements ActionListene
                     stopPlayingAudioBookmark();
             }
             else if (cmd.equals(ACTION_SAVE_BOOKMARK)) {
-                // isReadyToSave returns false only when reading the fields throws. Blank fields
-                // still pass and are saved as null.
+                // isReadyToSave returns false when the label, the notes and the audio are all
+                // blank, or when reading the fields throws.
                 if (isReadyToSave()) {
                     saveBookmark();
                     PlayControl.activatePlayControl();
@@ -409,7 +409,7 @@ public class EditSavedBookmark extends TransparentPanel implements ActionListene
 
     /**
      * Labels and notes that are blank after trimming are stored as null rather than as empty
-     * strings.
+     * strings. Returns false when the label, the notes and the recorded audio are all blank.
      */
     private boolean isReadyToSave()
     {
@@ -420,7 +420,7 @@ public class EditSavedBookmark extends TransparentPanel implements ActionListene
             mBookmarkNotes = mBookmarkNotesEditText.getText().toString().trim();
             if (mBookmarkNotes.equals(""))
                 mBookmarkNotes = null;
-            return true;
+            return mBookmarkLabel != null || mBookmarkNotes != null || mBookmarkAudioFileName != null;
 
         } catch (Exception ex) {
             Trap.display(ex);

@@ -111,7 +111,8 @@ public class FailedAddFilesDialog extends TransparentPanel {
         String text = "<html>";
 
         for (File file : failedFiles) {
-            text += file.getName() + "<br>";
+            // The label reads HTML, so &, < and > in a name are written as entities.
+            text += file.getName().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "<br>";
         }
 
         text += "</html>";
