@@ -109,6 +109,9 @@ public class Cursor {
 
 	public long getLong(String colName) {
 		Object data2 = data.get(curIndex).get(colName);
+		if(data2 == null) {
+			return 0;
+		}
 		if(data2 instanceof Integer) {
 			return ((Integer) data2).longValue();
 		} else {

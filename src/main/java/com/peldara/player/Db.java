@@ -55,7 +55,8 @@ public class Db
         if (BuildOptions.isDebugBuild())
             Log.d(TAG, "Database files closed");  
         
-        sDb.close();        
+        if (sDb != null)
+            sDb.close();        
         sDb = null;
     }
     

@@ -767,7 +767,7 @@ final private static String TAG = "Library";
 	    editBookMenuItem.addActionListener(new ActionListener() {
 	        public void actionPerformed(ActionEvent event) {
 	            	final BookPlayer bookPlayer = BookPlayer.getBookPlayer();
-        	    	long loadedBookId = bookPlayer.getBookId();
+        	    	long loadedBookId = bookPlayer == null ? -1 : bookPlayer.getBookId();
 
 	            	final LibraryItem item = getSelectedItem();
 	            	long bookId = item.getSeriesOrBookId();
@@ -881,6 +881,9 @@ final private static String TAG = "Library";
 		if (locked) {
 	        deleteMenuItem.setVisible(false);
 	        visibleItems.remove(deleteMenuItem);
+		} else {
+	        deleteMenuItem.setVisible(true);
+	        visibleItems.add(deleteMenuItem);
 		}
 		
 		editBookMenuItem.setVisible(false);

@@ -8,7 +8,7 @@ public class LibraryItemComparator implements Comparator<LibraryItem> {
 		try {
 			// Header rows sort ahead of all other items.
 			if (object1.isHeader()) {
-				return -1;
+				return object2.isHeader() ? 0 : -1;
 			} else if (object2.isHeader()) {
 				return 1;
 			}

@@ -73,14 +73,17 @@ public class SeriesDb extends Db {
 		try {
 			if (BuildOptions.isDebugBuild())
 				Log.v(TAG, "updateParentSeries");
+			long oldParentSeriesId = getParentSeriesId(seriesId);
 			ContentValues contentValues = new ContentValues();
 			contentValues.put(PARENT_SERIES_ID, parentSeriesId);
 			contentValues.put(PARENT_SERIES_SEQUENCE, parentSeriesSequence);
 			boolean result = sDb.update(TABLE_NAME, contentValues, SERIES_ID
 					+ "=" + seriesId, null) > 0;
-			// Only the new parent is recounted here; the count can delete that parent if it comes
-			// out empty.
+			// The new parent and a former one are recounted; the count can delete a parent that
+			// comes out empty.
 			updateSeriesBookCount(parentSeriesId);
+			if (oldParentSeriesId != NO_SERIES_ID && oldParentSeriesId != parentSeriesId)
+				updateSeriesBookCount(oldParentSeriesId);
 			return result;
 		} catch (Exception ex) {
 			Trap.display(ex);

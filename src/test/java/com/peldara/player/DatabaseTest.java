@@ -40,4 +40,26 @@ public class DatabaseTest {
 		// The second chapter spans both files.
 		assertEquals(2, info.getChapterAudioFileIndexes(1).size());
 	}
+
+	@Test
+	public void seriesMovedToAnotherParentLeavesTheEmptyOldParentDeleted() throws Exception {
+		System.setProperty("user.home", Files.createTempDirectory("home").toString());
+		Db.openDatabase();
+		long child = SeriesDb.createSeries("Child", "A. Writer");
+		long first = SeriesDb.createSeries("First Parent", "A. Writer");
+		long second = SeriesDb.createSeries("Second Parent", "A. Writer");
+		assertTrue(SeriesDb.updateParentSeries(child, first, 1));
+		assertTrue(SeriesDb.updateParentSeries(child, second, 1));
+		assertEquals(second, SeriesDb.getParentSeriesId(child));
+		assertNull(SeriesDb.getSeriesName(first));
+	}
+
+	@Test
+	public void nullColumnReadByNameGivesZero() throws Exception {
+		System.setProperty("user.home", Files.createTempDirectory("home").toString());
+		Db.openDatabase();
+		Cursor c = Db.sDb.rawQuery("SELECT NULL AS size", null);
+		c.moveToFirst();
+		assertEquals(c.getLong(0), c.getLong("size"));
+	}
 }

@@ -10,6 +10,11 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JList;
+import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
+
+import com.peldara.player.skin.LibraryAdapter;
+import com.peldara.player.util.Utility;
 
 import org.junit.Test;
 
@@ -84,5 +89,44 @@ public class LibraryTest {
         assertEquals(0, HistoryBookmarkDb.getHistory(id).getCount());
         assertFalse(new File(dir, "01.mp3").exists());   // "From File System" was checked
         waitFor(() -> !names(list).contains("Doomed Book"));
+    }
+
+    /** Opens the row's menu and waits for it to show. */
+    private static AbstractButton openMenu(JList<?> list, String name) throws Exception {
+        int row = names(list).indexOf(name);
+        press(list, list.getWidth() - 26, list.getCellBounds(row, row).y + 24);
+        return find(AbstractButton.class, "Play Book");
+    }
+
+    @Test
+    public void deleteBookIsOfferedAgainOnceTheLibraryIsUnlocked() throws Exception {
+        File dir = copyBook("unlock", "03.mp3");
+        addLocalBook("Kept Book", new File(dir, "03.mp3"));
+        JList<?> list = list();
+        File locked = new File(Utility.getUsersDataPath("locked"));
+        try {
+            assertTrue(locked.createNewFile());
+            AbstractButton play = openMenu(list, "Kept Book");
+            assertFalse(showing("Delete Book"));
+            onEdt(() -> SwingUtilities.getAncestorOfClass(JPopupMenu.class, play).setVisible(false));
+        } finally {
+            locked.delete();
+        }
+        openMenu(list, "Kept Book");
+        AbstractButton delete = find(AbstractButton.class, "Delete Book");
+        onEdt(() -> SwingUtilities.getAncestorOfClass(JPopupMenu.class, delete).setVisible(false));
+    }
+
+    @Test
+    public void headerRowsKeepTheirOrderWhenSorted() {
+        LibraryAdapter adapter = new LibraryAdapter();
+        for (String name : new String[] {"Library <- A", "Library <- B"}) {
+            LibraryItem header = new LibraryItem();
+            header.setIsHeader(true);
+            header.setName(name);
+            adapter.add(header);
+        }
+        adapter.sort(new LibraryItemComparator());
+        assertEquals("Library <- A", ((LibraryItem) adapter.get(0)).getName());
     }
 }
