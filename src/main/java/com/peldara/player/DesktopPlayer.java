@@ -322,20 +322,13 @@ public class DesktopPlayer extends RoundedWindow implements ActionListener
     }
 
     /**
-     * Each action gets its own thread, so the event dispatch thread is not blocked. The order
-     * between two quick actions is not guaranteed.
+     * Processed on the event dispatch thread, which changes the panels and toolbar, so two quick
+     * actions run one after the other in the order they came.
      */
     @Override
     public void actionPerformed(final ActionEvent e)
     {
-        // Process the action in a separate thread, off the event dispatch thread
-        new Thread("DesktopPlayerActionEvent")
-        {
-            public void run()
-            {
-                processActionEvent(e);
-            }
-        }.start();
+        processActionEvent(e);
     }
 
     public void processActionEvent(ActionEvent event)

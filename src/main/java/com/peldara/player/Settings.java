@@ -57,8 +57,8 @@ public class Settings extends PreferencesPanel
         mChapterNameEntryDialog = new ChapterNameEntryDialog();
 
 	    // A click is handled in two steps: the row under the pointer is recorded on press and
-	    // acted on at release. Swing's locationToIndex returns -1 only for an empty list, and -1
-	    // is ignored.
+	    // acted on at release. Swing's locationToIndex gives the nearest row, so a press outside
+	    // that row's bounds, such as below the last row, records -1, which is ignored.
 	    list.addMouseListener(new MouseAdapter()
 		{
 		// mousePress index
@@ -70,6 +70,8 @@ public class Settings extends PreferencesPanel
 		    try
 			{
 			index = list.locationToIndex(e.getPoint());
+			if(index != -1 && !list.getCellBounds(index, index).contains(e.getPoint()))
+			    { index = -1; }
 			}
 		    catch(Exception ex)
 			{

@@ -773,11 +773,11 @@ public class Skin {
 
 	/**
 	 * Loads every skin image from the given stream. Any exception on the way is logged, and the
-	 * whole load is repeated with the skin bundled on the class path. That retry assigns every
+	 * whole load is repeated once with the skin bundled on the class path. That retry assigns every
 	 * image field again, so a skin that fails partway does not leave a mix of its images and the
-	 * bundled ones.
+	 * bundled ones. An exception from the retry reaches the caller.
 	 */
-	public static void loadSkin(InputStream skinStream) {
+	public static void loadSkin(InputStream skinStream) throws Exception {
 		try {
 			// The SkinLoader is constructed inside the try, so an exception from its constructor
 			// also leads to the fallback, not just one from the image lookups.
@@ -789,7 +789,7 @@ public class Skin {
 			// package instead.
 			InputStream sis = Skin.class.getClassLoader().getResourceAsStream("com/peldara/player/skin.zip");
 			log.info("Load default skin for JAR");
-			loadSkin(sis);
+			loadSkin(new SkinLoader(sis));
 		}
 	}
 

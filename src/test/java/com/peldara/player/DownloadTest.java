@@ -7,6 +7,15 @@ import static org.junit.Assert.assertTrue;
 
 import com.peldara.player.util.Utility;
 
+import com.peldara.player.skin.MessageDialog;
+
+import java.awt.AWTEvent;
+import java.awt.EventQueue;
+import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
+import java.awt.event.ContainerEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -14,6 +23,11 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
 
 import javax.swing.SwingUtilities;
 
@@ -154,6 +168,30 @@ public class DownloadTest {
 		assertEquals(1234, BookDb.getLastPlayPosition(newId, new Time()));
 		assertTrue(site.requests.toString(), site.requests.contains("GET /books/view/TestBook.xml"));
 		assertFilesDownloaded();
+		site.stop();
+	}
+
+	@Test
+	public void updateCheckFromTheTitleMenuAnswersOnTheEventThread() throws Exception {
+		SiteStandIn site = SiteTest.site(BuildOptions.getVersionString(), 0);
+		DesktopPlayer player = DesktopPlayer.getInstance();
+		List<Boolean> shownOnEventThread = new CopyOnWriteArrayList<Boolean>();
+		AWTEventListener listener = e -> {
+			if (e.getID() == ContainerEvent.COMPONENT_ADDED && ((ContainerEvent) e).getChild() instanceof MessageDialog)
+				shownOnEventThread.add(EventQueue.isDispatchThread());
+		};
+		Toolkit.getDefaultToolkit().addAWTEventListener(listener, AWTEvent.CONTAINER_EVENT_MASK);
+		// A click on the title icon opens its menu.
+		for (JLabel icon : PlayerDriver.within(player, JLabel.class))
+			for (MouseListener l : icon.getMouseListeners())
+				if (l.getClass().getSimpleName().equals("TitleIconMouseHandler"))
+					PlayerDriver.onEdt(() -> icon.dispatchEvent(new MouseEvent(icon, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1)));
+		AbstractButton check = PlayerDriver.find(AbstractButton.class, "Check for update");
+		PlayerDriver.onEdt(check::doClick);
+		PlayerDriver.waitFor(() -> PlayerDriver.showing("is the latest"));
+		Toolkit.getDefaultToolkit().removeAWTEventListener(listener);
+		assertEquals(List.of(true), shownOnEventThread);
+		PlayerDriver.click("OK");
 		site.stop();
 	}
 }

@@ -6,11 +6,23 @@ import static org.junit.Assert.*;
 import com.peldara.player.SettingsItem.Type;
 import com.peldara.player.skin.DeleteBookDialog;
 
+import java.awt.AWTEvent;
+import java.awt.EventQueue;
+import java.awt.Graphics;
+import java.awt.Rectangle;
+import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
+import java.awt.event.ContainerEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JList;
 
 import org.junit.Test;
@@ -106,5 +118,63 @@ public class SettingsTest {
         click("Delete");
         waitFor(() -> !moved.exists());
         assertEquals(-1, bookId("Downloaded Book"));
+    }
+
+    /** Drags the window's bottom bar by dy, as a user resizes the window. */
+    private static void dragBottomBar(int dy) throws Exception {
+        for (JLabel bar : within(start(), JLabel.class))
+            if (bar.getCursor().getType() == java.awt.Cursor.S_RESIZE_CURSOR)
+                onEdt(() -> {
+                    bar.dispatchEvent(new MouseEvent(bar, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, 0, 0, 1, false, MouseEvent.BUTTON1));
+                    bar.dispatchEvent(new MouseEvent(bar, MouseEvent.MOUSE_DRAGGED, 0, MouseEvent.BUTTON1_DOWN_MASK, 0, dy, 1, false, MouseEvent.BUTTON1));
+                });
+    }
+
+    @Test
+    public void aPressBelowTheLastRowChangesNoSetting() throws Exception {
+        JList<?> list = list();
+        dragBottomBar(600);
+        int last = list.getModel().getSize() - 1;
+        Rectangle r = list.getCellBounds(last, last);
+        waitFor(() -> list.getHeight() > r.y + r.height + 20);
+        SettingsItem item = (SettingsItem) list.getModel().getElementAt(last);
+        boolean before = item.isChecked();
+        press(list, 20, r.y + r.height + 10);
+        onEdt(() -> {});   // after the queued press and release
+        dragBottomBar(-600);
+        assertEquals(before, item.isChecked());
+    }
+
+    @Test
+    public void aHeaderBandIsAsTallAsItsRowLeavesForIt() throws Exception {
+        JList<?> list = list();
+        BufferedImage image = new BufferedImage(list.getWidth(), list.getHeight(), BufferedImage.TYPE_INT_RGB);
+        onEdt(() -> {
+            Graphics g = image.createGraphics();
+            list.paint(g);
+            g.dispose();
+        });
+        // Row 0 starts the download settings under a one-line header.
+        Rectangle r = list.getCellBounds(0, 0);
+        int band = 0;
+        while (image.getRGB(r.x + 1, r.y + band) == Skin.settings.headerBackgroundColor.getRGB())
+            band++;
+        assertEquals(list.getFontMetrics(Skin.settings.headerFont).getHeight() + 12, band);
+    }
+
+    @Test
+    public void theToolbarShowsSettingsFromTheEventThread() throws Exception {
+        DesktopPlayer player = start();
+        onEdt(player::activateLibrary);
+        List<Boolean> onEventThread = new CopyOnWriteArrayList<Boolean>();
+        AWTEventListener listener = e -> {
+            if (((ContainerEvent) e).getChild() instanceof Settings || ((ContainerEvent) e).getChild() instanceof Library)
+                onEventThread.add(EventQueue.isDispatchThread());
+        };
+        Toolkit.getDefaultToolkit().addAWTEventListener(listener, AWTEvent.CONTAINER_EVENT_MASK);
+        DesktopPlayerTest.click(player, "ShowSettings");
+        waitFor(() -> player.getTitle().endsWith("Settings") && find(Settings.class, null).isShowing());
+        Toolkit.getDefaultToolkit().removeAWTEventListener(listener);
+        assertEquals(List.of(true, true), onEventThread);   // the library removed, the settings added
     }
 }

@@ -2,8 +2,13 @@ package com.peldara.player;
 
 import static org.junit.Assert.*;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Modifier;
+import java.net.URL;
+import java.net.URLClassLoader;
 
 import javax.swing.ImageIcon;
 
@@ -26,5 +31,33 @@ public class SkinTest {
 			}
 		}
 		assertEquals(54, images);
+	}
+
+	@Test
+	public void aSkinThatFailsWithTheBundledOneMissingFailsOnce() throws Exception {
+		// The program's classes loaded again, from a class path without the bundled skin.zip.
+		URL classes = Skin.class.getProtectionDomain().getCodeSource().getLocation();
+		ClassLoader withoutSkin = new URLClassLoader(new URL[] {classes}, SkinTest.class.getClassLoader()) {
+			@Override
+			protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+				if (!name.startsWith("com.peldara.player."))
+					return super.loadClass(name, resolve);
+				synchronized (getClassLoadingLock(name)) {
+					Class<?> c = findLoadedClass(name);
+					return c != null ? c : findClass(name);
+				}
+			}
+
+			@Override
+			public URL getResource(String name) {
+				return name.endsWith("skin.zip") ? null : super.getResource(name);
+			}
+		};
+		try {
+			withoutSkin.loadClass(Skin.class.getName()).getMethod("loadSkin", InputStream.class).invoke(null, (InputStream) null);
+			fail("loaded a skin from nothing");
+		} catch (InvocationTargetException e) {
+			assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof IOException);
+		}
 	}
 }

@@ -85,7 +85,7 @@ public class PreferencesListUI extends BasicListUI {
 
 		if (header != null) {
 			// draw header
-			int headerTextHeight = GraphicsUtility.calcHeight(g2.getFontMetrics(), header, textWidth);
+			int headerTextHeight = GraphicsUtility.calcHeight(g2.getFontMetrics(Skin.settings.headerFont), header, textWidth);
 
 			// draw header's background
 			g2.setColor(Skin.settings.headerBackgroundColor);

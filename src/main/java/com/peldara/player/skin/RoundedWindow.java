@@ -29,6 +29,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JLayeredPane;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 /**
  * Frame whose content sits in a layered pane framed by thin resize bars. Once loadUI has built
@@ -454,21 +455,28 @@ public class RoundedWindow extends RoundedRectFrame
 			{
 				Toast.showMsg("Checking for update...");
 				
-				// The update check runs on a new thread, so the menu action returns at once.
+				// The update check runs on a new thread, so the menu action returns at once; its
+				// answer is shown on the event dispatch thread.
 				new Thread(new Runnable(){
 					@Override
 					public void run()
 					{
-						if (Utility.newVersionAvailable()) 
-						{
-							confirmUpdateDialog.setVisible(true);
-						}
-						else 
-						{
-							messageDialog.setMessage("<html>Your version of the Ambling BookPlayer <br>is the latest.");
-							messageDialog.setHeight(210);
-			    			messageDialog.setVisible(true);
-						}
+						final boolean newVersion = Utility.newVersionAvailable();
+						SwingUtilities.invokeLater(new Runnable(){
+							@Override
+							public void run()
+							{
+								if (newVersion) 
+								{
+									confirmUpdateDialog.setVisible(true);
+								}
+								else 
+								{
+									messageDialog.setMessage("<html>Your version of the Ambling BookPlayer <br>is the latest.");
+									messageDialog.setHeight(210);
+									messageDialog.setVisible(true);
+								}
+							}});
 					}}).start();
 			}});
     	visibleItems.add(checkForUpdateMenuItem);

@@ -209,18 +209,13 @@ public class Utility {
 		try {
 			// An existing file of the same name is overwritten. The return is null on failure.
 			File dtFile = new File(appendFilePath(destinationDirectoryPath, file.getName()));
-			InputStream in = new FileInputStream(file);
-	        OutputStream out = new FileOutputStream(dtFile);
-	        try {        
+	        try (InputStream in = new FileInputStream(file);
+	        		OutputStream out = new FileOutputStream(dtFile)) {
 	        	byte[] buf = new byte[1024];
 	            int len;
 	            while ((len = in.read(buf)) > 0){
 	                out.write(buf, 0, len);
 	            }
-	        }
-	        finally {
-	        	in.close();
-	        	out.close();
 	        }
 	        return dtFile.getAbsolutePath();
 		} catch (Exception ex) {
@@ -614,17 +609,13 @@ public class Utility {
 				copyDirectory(new File(sourceLocation, children[i]), new File(targetLocation, children[i]));
 			}
 		} else {	
-			InputStream in = new FileInputStream(sourceLocation);
-			OutputStream out = new FileOutputStream(targetLocation);
-			try {	
+			try (InputStream in = new FileInputStream(sourceLocation);
+					OutputStream out = new FileOutputStream(targetLocation)) {
 	            byte[] buf = new byte[1024];
 	            int len;
 	            while ((len = in.read(buf)) > 0) {
 	                out.write(buf, 0, len);
 	            }
-	        } finally {
-	            in.close(); 
-	            out.close();
 	        }
 	    }
 	}
@@ -662,6 +653,7 @@ public class Utility {
 				if (fileExtensionStart != -1) {
 					return modifiedFileName.substring(0, fileExtensionStart);
 				}
+				return modifiedFileName;
 			}
 			return fileName.substring(0, fileExtensionStart);
 		} catch (Exception ex) {
