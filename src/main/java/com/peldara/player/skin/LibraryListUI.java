@@ -176,6 +176,7 @@ public class LibraryListUI extends BasicListUI
                     .getHeight(), textWidth);
 
             // Header rows show only their name, with no cover, text lines or menu button.
+            g2.dispose();
             return;
         }
 
@@ -303,7 +304,7 @@ public class LibraryListUI extends BasicListUI
             authorTextHeight = GraphicsUtility.calcHeight(fm, item
                 .getAuthor(), getTextWidth());
 
-            fm = list.getFontMetrics(Skin.library.authorFont);
+            fm = list.getFontMetrics(Skin.library.lastPlayedFont);
             lastPlayedTextHeight = GraphicsUtility.calcHeight(fm, item
                 .getLastPlayTimeString(), getTextWidth());
         }

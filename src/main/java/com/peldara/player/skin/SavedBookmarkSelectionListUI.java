@@ -230,8 +230,8 @@ public class SavedBookmarkSelectionListUI extends BasicListUI {
     }
 
     /**
-     * Label height in font, position and date in subFont, plus 16 px of padding. With a null label
-     * only the last two count.
+     * Label and position heights in font, date in subFont, plus 16 px of padding, as paintCell
+     * draws them. With a null label only the last two count.
      */
     private int calculateRowHeight(int row) {
         BookmarkItem item = (BookmarkItem) list.getModel().getElementAt(row);
@@ -247,7 +247,7 @@ public class SavedBookmarkSelectionListUI extends BasicListUI {
         }
 
         // figure out the height of the position
-        fm = list.getFontMetrics(Skin.savedBookmarksSelection.subFont);
+        fm = list.getFontMetrics(Skin.savedBookmarksSelection.font);
         int positionTextHeight = GraphicsUtility.calcHeight(fm, item.getPositionString(), getTextWidth());
 
         fm = list.getFontMetrics(Skin.savedBookmarksSelection.subFont);

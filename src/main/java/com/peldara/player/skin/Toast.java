@@ -4,11 +4,12 @@ import com.peldara.player.DesktopPlayer;
 import com.peldara.player.Skin;
 
 import java.awt.BorderLayout;
-import java.util.Timer;
-import java.util.TimerTask;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.JLayeredPane;
 import javax.swing.SwingConstants;
+import javax.swing.Timer;
 
 /**
  * The static showMsg and hideMsg use the shared instance, so initialize must run before them.
@@ -18,6 +19,14 @@ public class Toast extends TransparentPanel
 {
 
     private static Toast instance = null;
+    // Hides the shared message; a newer timed message restarts it.
+    private static final Timer hideTimer = new Timer(0, new ActionListener()
+    {
+        public void actionPerformed(ActionEvent e)
+        {
+            hideMsg();
+        }
+    });
     private ActiveJLabel text = null;
 
     public static void initialize()
@@ -38,8 +47,9 @@ public class Toast extends TransparentPanel
     }
 
     /**
-     * timeOut is in seconds, so 3 schedules hideMsg after 3000 ms. Zero or less keeps the message
-     * until hideMsg is called. Each call starts its own Timer.
+     * timeOut is in seconds, so 3 schedules hideMsg after 3000 ms, on the event dispatch thread.
+     * Zero or less keeps the message until hideMsg is called. A later timed message restarts the
+     * one timer, so an earlier timeout does not hide it.
      */
     public static void showMsg(String msg, int timeOut)
     {
@@ -47,14 +57,9 @@ public class Toast extends TransparentPanel
 
         if (timeOut > 0)
         {
-            final Timer t = new Timer();
-            t.schedule(new TimerTask()
-            {
-                public void run()
-                {
-                    hideMsg();
-                }
-            }, timeOut * 1000);
+            hideTimer.setRepeats(false);
+            hideTimer.setInitialDelay(timeOut * 1000);
+            hideTimer.restart();
         }
     }
 
@@ -97,16 +102,17 @@ public class Toast extends TransparentPanel
 
         if (timeOut > 0)
         {
-            final Timer t = new Timer();
             final Toast toast = this;
-            t.schedule(new TimerTask()
+            Timer t = new Timer(timeOut * 1000, new ActionListener()
             {
-                public void run()
+                public void actionPerformed(ActionEvent e)
                 {
                     toast.setVisible(false);
                     dialog.removeLayer(toast);
                 }
-            }, timeOut * 1000);
+            });
+            t.setRepeats(false);
+            t.start();
         }
     }
 
