@@ -17,10 +17,11 @@ import java.awt.event.MouseEvent;
 import java.text.NumberFormat;
 
 import javax.swing.BorderFactory;
+import javax.swing.SwingUtilities;
 
 /**
- * Panel that reports the state of the book download service. It is refreshed by a background
- * thread every DISPLAY_UPDATE_INTERVAL milliseconds.
+ * Panel that reports the state of the book download service. A background thread has it refreshed
+ * on the event thread every DISPLAY_UPDATE_INTERVAL milliseconds.
  */
 public class DownloadManager extends ActiveJPanel {
 	private static final int LEFT_PADDING = 10;
@@ -56,14 +57,18 @@ public class DownloadManager extends ActiveJPanel {
 	private Button mInternetButton = null;
 	private Button mAddFromFSButton = null;
 
-	// Refreshes the display periodically until an exception stops the loop
+	// Refreshes the display periodically, on the event thread, until an exception stops the loop
 	private Runnable mUpdateDisplayTask = new Runnable() {
 		public void run() {
 			try {
 				// updateDisplay traps its own exceptions. In practice, only an interrupt during
-				// the sleep leaves this loop.
+				// the wait or the sleep leaves this loop.
 				while (true) {
-					updateDisplay();
+					SwingUtilities.invokeAndWait(new Runnable() {
+						public void run() {
+							updateDisplay();
+						}
+					});
 					Thread.sleep(DISPLAY_UPDATE_INTERVAL);
 				}
 			} 
@@ -490,7 +495,7 @@ public class DownloadManager extends ActiveJPanel {
 			mBookName.setVisible(false);
 			mErrorMessage.setVisible(false);
 			mAllFilesProgressBar.setVisible(false);
-			mAllFilesProgressBar.setVisible(false);
+			mDownloadSpeed.setVisible(false);
 			mSuccessCount.setVisible(false);
 			mPreviouslyDownloadedCount.setVisible(false);
 			mResumedCount.setVisible(false);

@@ -233,7 +233,7 @@ public class DownloadService {
 		}
 	}
 	
-	public void start(int bookId, boolean reload) {
+	public synchronized void start(int bookId, boolean reload) {
 		try {
 			// A bookId of -1 only restarts the thread, without clearing a pending cancel. The
 			// thread can then work through the queue in cancelled mode.
@@ -417,7 +417,10 @@ public class DownloadService {
 				while (mDownloadQueue.size() > 0) {
 
 					// Obtain the next bookId to download
-					DownloadQueueEntry entry = mDownloadQueue.remove(0);
+					DownloadQueueEntry entry;
+					synchronized (DownloadService.this) {
+						entry = mDownloadQueue.remove(0);
+					}
 					mBookId = entry.getBookId();
 					mReloadBook = entry.getReloadBook();
 					
@@ -452,7 +455,9 @@ public class DownloadService {
 							entry.setReloadBook(true);
 						}
 						// Download not continuing, so put the book entry back at the end of download queue
-						mDownloadQueue.add(entry);
+						synchronized (DownloadService.this) {
+							mDownloadQueue.add(entry);
+						}
 						break;
 					}				
 					
@@ -475,11 +480,16 @@ public class DownloadService {
 				mDownloadStopTime = new Time();
 				mDownloadStopTime.setToNow();
 				
-				mIsActive = false;
-				if (BuildOptions.isDebugBuild()) Log.d(TAG, "download is no longer active, queue size " + mDownloadQueue.size());
-				
-				// No book is being downloaded now
-				mBookId = -1;
+				synchronized (DownloadService.this) {
+					mIsActive = false;
+					if (BuildOptions.isDebugBuild()) Log.d(TAG, "download is no longer active, queue size " + mDownloadQueue.size());
+					
+					// No book is being downloaded now
+					mBookId = -1;
+				}
+				// A book queued after the loop ended found this thread still active, so start
+				// again for it.
+				start(-1, false);
 				
 		    }
 	    	catch (Exception ex) {

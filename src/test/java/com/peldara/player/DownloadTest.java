@@ -2,11 +2,15 @@ package com.peldara.player;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.peldara.player.util.Utility;
 
+import java.awt.Component;
+import java.awt.event.HierarchyEvent;
+import java.awt.event.HierarchyListener;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -14,6 +18,8 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.SwingUtilities;
 
@@ -155,5 +161,28 @@ public class DownloadTest {
 		assertTrue(site.requests.toString(), site.requests.contains("GET /books/view/TestBook.xml"));
 		assertFilesDownloaded();
 		site.stop();
+	}
+
+	@Test
+	public void downloadsPanelIsRefreshedOnTheEventThread() throws Exception {
+		Field panel = DesktopPlayer.class.getDeclaredField("downloadManager");
+		panel.setAccessible(true);
+		Field button = DownloadManager.class.getDeclaredField("mInternetButton");
+		button.setAccessible(true);
+		Component add = (Component) button.get(panel.get(DesktopPlayer.getInstance()));
+		// Each refresh with no download running takes the add button out and puts it back.
+		List<Boolean> onEventThread = new CopyOnWriteArrayList<Boolean>();
+		HierarchyListener listener = e -> {
+			if (e.getChanged() == add && (e.getChangeFlags() & HierarchyEvent.PARENT_CHANGED) != 0) {
+				onEventThread.add(SwingUtilities.isEventDispatchThread());
+			}
+		};
+		add.addHierarchyListener(listener);
+		for (int i = 0; i < 100 && onEventThread.size() < 4; i++) {
+			Thread.sleep(100);
+		}
+		add.removeHierarchyListener(listener);
+		assertFalse(onEventThread.isEmpty());
+		assertFalse(onEventThread.toString(), onEventThread.contains(false));
 	}
 }
