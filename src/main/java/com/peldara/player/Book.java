@@ -292,10 +292,15 @@ public class Book
 			
 				// mImageFileName is set only when ImageIO reports that it found a png writer and
 				// wrote the file.
-				if (ImageIO.write(bufferedImage,"png",file))
-					mImageFileName=filename;
-
-				fileOutputStream.close();
+				try
+				{
+					if (ImageIO.write(bufferedImage,"png",file))
+						mImageFileName=filename;
+				}
+				finally
+				{
+					fileOutputStream.close();
+				}
 			}
 			else
 			{

@@ -17,6 +17,7 @@ import java.awt.event.ActionListener;
 import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.JLayeredPane;
+import javax.swing.SwingUtilities;
 
 /**
  * A single shared login overlay. initialize must run before showDialog, or login is still null.
@@ -240,19 +241,27 @@ public class Login extends TransparentPanel implements ActionListener {
 
 	private void onSkipButtonClicked() {
 		// Runs on its own thread so opening the browser does not hold up the Swing event thread
-		// that called actionPerformed.
+		// that called actionPerformed. The toast and the panel are changed on the event thread.
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					Toast.showMsg("Loading...");
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							Toast.showMsg("Loading...");
+						}
+					});
 					if (BuildOptions.isDebugBuild()) {
 						Log.d(TAG, "mSkipButtonListener");
 					}
 
 					Utility.openURL("http://" + BuildOptions.getNewWebSiteName());
-					setVisible(false);
-					Toast.hideMsg();
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							setVisible(false);
+							Toast.hideMsg();
+						}
+					});
 				} catch (Exception e) {
 					Trap.display(e);
 				}

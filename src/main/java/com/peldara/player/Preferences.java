@@ -58,7 +58,9 @@ public class Preferences
 
 	// tracks whether there is an active connection.
 	// initialized to false; updated by connectivity queries.
-	private static boolean sHasActiveNetworkConnection = false;
+	private static volatile boolean sHasActiveNetworkConnection = false;
+	// set when the polling thread is started, so a reload of the settings does not start another
+	private static boolean sConnectivityPollingStarted = false;
 
 	/**
 	 * This flag and the jump times below are never read from or written to the config file, so
@@ -174,8 +176,12 @@ public class Preferences
 			sLeftX = config.getInt(LEFT_X);
 			sTopY = config.getInt(TOP_Y);
 
-			// Starts the connectivity polling thread.
-			updateNetworkConnectionState();
+			// Starts the connectivity polling thread on the first call only.
+			if (!sConnectivityPollingStarted)
+			{
+				sConnectivityPollingStarted = true;
+				updateNetworkConnectionState();
+			}
 			
 			// Runs only while the saved edition is missing or "Lite". saveSettings writes this
 			// build's edition string, so later launches compare against that value.

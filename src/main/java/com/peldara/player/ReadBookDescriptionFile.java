@@ -663,9 +663,8 @@ public class ReadBookDescriptionFile
 		 */
 		// ****************************************************************************************
 		BookHandler mHandler = null;
-		try
+		try (FileInputStream fstream = new FileInputStream(file))
 		{
-			FileInputStream fstream = new FileInputStream(file);
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
@@ -715,9 +714,8 @@ public class ReadBookDescriptionFile
 		 */
 		// ****************************************************************************************
 		BookHandler mHandler = null;
-		try
+		try (FileInputStream fstream = new FileInputStream(fileName))
 		{
-			FileInputStream fstream = new FileInputStream(fileName);
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
@@ -844,10 +842,11 @@ public class ReadBookDescriptionFile
 		// Created outside the try block, so a malformed URL propagates as its own IOException and
 		// does not match either retry message.
 		URL url = new URL(fileName);
+		HttpURLConnection urlConnection = null;
 
 		try
 		{
-			HttpURLConnection urlConnection = Utility.connectWithRetry(url, true);
+			urlConnection = Utility.connectWithRetry(url, true);
 
 			int responseCode = urlConnection.getResponseCode();
 
@@ -917,6 +916,10 @@ public class ReadBookDescriptionFile
 			if (mHandler != null)
 			{
 				mHandler.release(true);
+			}
+			if (urlConnection != null)
+			{
+				urlConnection.disconnect();
 			}
 			String message = e.getMessage();
 			if (BuildOptions.isDebugBuild())
