@@ -2,6 +2,7 @@ package com.peldara.player;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,10 +11,13 @@ import com.peldara.player.util.Utility;
 import com.peldara.player.skin.MessageDialog;
 
 import java.awt.AWTEvent;
+import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Toolkit;
 import java.awt.event.AWTEventListener;
 import java.awt.event.ContainerEvent;
+import java.awt.event.HierarchyEvent;
+import java.awt.event.HierarchyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.File;
@@ -193,5 +197,28 @@ public class DownloadTest {
 		assertEquals(List.of(true), shownOnEventThread);
 		PlayerDriver.click("OK");
 		site.stop();
+	}
+
+	@Test
+	public void downloadsPanelIsRefreshedOnTheEventThread() throws Exception {
+		Field panel = DesktopPlayer.class.getDeclaredField("downloadManager");
+		panel.setAccessible(true);
+		Field button = DownloadManager.class.getDeclaredField("mInternetButton");
+		button.setAccessible(true);
+		Component add = (Component) button.get(panel.get(DesktopPlayer.getInstance()));
+		// Each refresh with no download running takes the add button out and puts it back.
+		List<Boolean> onEventThread = new CopyOnWriteArrayList<Boolean>();
+		HierarchyListener listener = e -> {
+			if (e.getChanged() == add && (e.getChangeFlags() & HierarchyEvent.PARENT_CHANGED) != 0) {
+				onEventThread.add(SwingUtilities.isEventDispatchThread());
+			}
+		};
+		add.addHierarchyListener(listener);
+		for (int i = 0; i < 100 && onEventThread.size() < 4; i++) {
+			Thread.sleep(100);
+		}
+		add.removeHierarchyListener(listener);
+		assertFalse(onEventThread.isEmpty());
+		assertFalse(onEventThread.toString(), onEventThread.contains(false));
 	}
 }
