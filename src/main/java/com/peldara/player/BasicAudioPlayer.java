@@ -246,10 +246,13 @@ public class BasicAudioPlayer implements com.peldara.player.Player, BasicPlayerL
 
         new Thread(new Runnable() {
             public void run() {
-                // This loop has no sleep. It spins until a stream is opened, then calls play on
+                // This loop has no sleep. It ends at once when no stream is open (none was set, or
+                // its open failed). Else it spins until a stream is opened, then calls play on
                 // every pass until stateUpdated reports Playing or Resumed.
                 while (true) {
-                    if (!opened) {
+                    if (properties == null) {
+                        return;
+                    } else if (!opened) {
                         continue;
                     } else if (playing) {
                         return;

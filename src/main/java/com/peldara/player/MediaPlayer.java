@@ -87,9 +87,10 @@ public class MediaPlayer {
 
 		// WMA files need the VLC backend; everything else uses the basic player.
 		if ("wma".equalsIgnoreCase(extension)) {
-			// An existing player of the matching kind is reused. A change of file type replaces it
-			// and copies the stored listener onto the new one.
+			// An existing player of the matching kind is reused. A change of file type stops it,
+			// replaces it and copies the stored listener onto the new one.
 			if (player == null || !(player instanceof VLCAudioPlayer)) {
+				stop();
 				player = new VLCAudioPlayer();
 
 				if (playerListener != null) {
@@ -98,6 +99,7 @@ public class MediaPlayer {
 			}
 		} else {
 			if (player == null || !(player instanceof BasicAudioPlayer)) {
+				stop();
 				player = new BasicAudioPlayer();
 
 				if (playerListener != null) {

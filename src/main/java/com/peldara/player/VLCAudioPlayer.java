@@ -91,8 +91,8 @@ public class VLCAudioPlayer implements Player {
         }
 		if(mediaPlayer.willPlay()) { stop(); }
 		mediaPlayer.play();
-        // Seeks after play() to restore the saved position.
-        mediaPlayer.setPosition((float)currentPosition/(float)duration);
+        // Seeks after play() to restore the saved position, unless the duration is unknown (0).
+        if (duration > 0) { mediaPlayer.setPosition((float)currentPosition/(float)duration); }
 	}
 
 	public int getCurrentPosition() {
@@ -107,8 +107,8 @@ public class VLCAudioPlayer implements Player {
 	public void seekTo(long pos) {
 		currentPosition = pos;
 		// The position is sent as a fraction of duration, e.g. 30000/120000 → 0.25. With duration
-		// 0 the float division gives NaN or infinity and throws no exception.
-		mediaPlayer.setPosition((float)pos/(float)duration);
+		// 0 (unknown) no position is sent.
+		if (duration > 0) { mediaPlayer.setPosition((float)pos/(float)duration); }
 		// libvlc reports no seek, so completion is reported here, on a new thread as BasicPlayer
 		// reports SEEKED.
 		if(playerListener!=null) {

@@ -2,17 +2,22 @@ package com.peldara.player;
 
 import static org.junit.Assert.*;
 
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
 
 import com.peldara.player.tag.AuInfo;
 import com.peldara.player.tag.MediaTagReader;
@@ -137,6 +142,54 @@ public class PlaybackTest {
 		}
 		// The book would otherwise play on beside the next test.
 		book.pausePlay("Paused", false);
+	}
+
+	@Test(timeout = 60000)
+	public void startAfterAFailedOpenEnds() throws Exception {
+		File notAudio = File.createTempFile("not-audio", ".mp3");
+		Files.writeString(notAudio.toPath(), "not audio");
+		MediaPlayer player = new MediaPlayer();
+		Thread caller = new Thread(() -> {
+			player.setDataSource(notAudio.getPath());
+			player.start();
+		});
+		caller.start();
+		// The failed open shows its error in a modal dialog on the calling thread.
+		while (caller.isAlive()) {
+			for (Window window : Window.getWindows())
+				if (window instanceof JDialog && window.isShowing())
+					SwingUtilities.invokeAndWait(window::dispose);
+			Thread.sleep(100);
+		}
+		Thread.sleep(1000);
+		assertFalse("the starter still runs", Thread.getAllStackTraces().values().stream().anyMatch(stack ->
+				Arrays.stream(stack).anyMatch(frame -> frame.getClassName().startsWith(BasicAudioPlayer.class.getName() + "$"))));
+	}
+
+	@Test(timeout = 60000)
+	public void openingAnotherFileTypeStopsThePlayingFile() throws Exception {
+		// Forty copies of a 12096 ms MP3, which plays unpaced for about a second.
+		File mp3 = File.createTempFile("long", ".mp3");
+		byte[] part = Files.readAllBytes(new File(AUDIO, "book-part1-12s.mp3").toPath());
+		for (int copy = 0; copy < 40; copy++)
+			Files.write(mp3.toPath(), part, StandardOpenOption.APPEND);
+		AtomicInteger progress = new AtomicInteger();
+		Events events = new Events() {
+			public void progress(int bytesread, long microseconds, byte[] pcmdata, Map properties) {
+				progress.incrementAndGet();
+			}
+		};
+		MediaPlayer player = new MediaPlayer();
+		player.setPlayerListener(events);
+		player.setDataSource(mp3.getPath());
+		player.start();
+		while (progress.get() == 0)
+			Thread.sleep(1);
+		player.setDataSource(new File(AUDIO, "tone.wma").getPath());
+		int opened = progress.get();
+		Thread.sleep(1500);
+		assertEquals(opened, progress.get());
+		assertFalse(events.names.contains("eom"));
 	}
 
 	@Test(timeout = 60000)
