@@ -18,6 +18,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JPanel;
 import javax.swing.JSlider;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -86,7 +87,7 @@ public class PlayBack extends ActiveJPanel implements ChangeListener
 	//-------------------------------------------------------------------------------------
 	public void stateChanged(ChangeEvent e)
 	{
-		// Programmatic setValue calls from the display thread also reach this listener with
+		// Programmatic setValue calls from the display loop also reach this listener with
 		// getValueIsAdjusting false, but mSeekBarIsBeingDragged is false then, so only the end of
 		// a user drag triggers a seek. A drag seeks once, on release, and never on each
 		// intermediate value.
@@ -136,6 +137,8 @@ public class PlayBack extends ActiveJPanel implements ChangeListener
 					mMediaPlayer.reset();
 					
 					mAudioFileIsPreparedToPlay = false;
+					mCurrentAudioFileIndex = -1;
+					mCurrentChapterIndex = -1;
 				}
 
 				mBookInfo.loadNewBook(bookId);
@@ -149,9 +152,13 @@ public class PlayBack extends ActiveJPanel implements ChangeListener
 				}
 			}
 			
-			// The display loop polls every POSITION_UPDATE_INTERVAL ms. It ends only when
-			// interrupted, which surfaces as InterruptedException from sleep, or when the
-			// interrupt lands during an update.
+			// The display loop polls every POSITION_UPDATE_INTERVAL ms, updating on the event
+			// thread. It ends only when interrupted, which surfaces as InterruptedException from
+			// sleep; a loop started by an earlier load is ended here.
+			if (mUpdateDisplayTask != null)
+			{
+				mUpdateDisplayTask.interrupt();
+			}
 			mUpdateDisplayTask = new Thread(new Runnable()
 			{
 				//-------------------------------------------------------------------------------------
@@ -161,7 +168,13 @@ public class PlayBack extends ActiveJPanel implements ChangeListener
 					{
 						while (true)
 						{
-							updateDisplayFromBookPosition();
+							SwingUtilities.invokeLater(new Runnable()
+							{
+								public void run()
+								{
+									updateDisplayFromBookPosition();
+								}
+							});
 
 							Thread.sleep(POSITION_UPDATE_INTERVAL);
 						}
@@ -188,7 +201,7 @@ public class PlayBack extends ActiveJPanel implements ChangeListener
 	public void unloadBook()
 	{
 		// Interrupting ends the polling loop started in loadBook.
-		if (mUpdateDisplayTask.isAlive())
+		if (mUpdateDisplayTask != null && mUpdateDisplayTask.isAlive())
 		{
 			mUpdateDisplayTask.interrupt();
 			mUpdateDisplayTask = null;
@@ -321,7 +334,7 @@ public class PlayBack extends ActiveJPanel implements ChangeListener
 		mPosBar.addChangeListener(this);
 		
 		mPosBar.setMinimum(0);
-		// The maximum stays 0 until the display thread sets it to the chapter duration.
+		// The maximum stays 0 until the display loop sets it to the chapter duration.
 		mPosBar.setMaximum(0);
 		mPosBar.setValue(0);
 		mPosBar.setOrientation(JSlider.HORIZONTAL);

@@ -11,6 +11,8 @@ import java.awt.Component;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.AbstractButton;
 import javax.swing.JList;
@@ -146,6 +148,22 @@ public class EditChaptersTest {
         clickIn(ec, "Auto fill remaining headings");
         waitFor(() -> chapters(id).matches("Chapter 7/.* Chapter 8/.* Chapter 9/.* Chapter 10/.*"));
         close(ec);
+    }
+
+    @Test
+    public void previewUpdatesOnTheEventThreadAndEndsWithTheEditor() throws Exception {
+        EditChapters ec = open("Preview Book");
+        JSlider bar = within(within(ec, PlayBack.class).get(0), JSlider.class).get(0);
+        AtomicBoolean offEventThread = new AtomicBoolean();
+        bar.addChangeListener(e -> offEventThread.compareAndSet(false, !SwingUtilities.isEventDispatchThread()));
+        click("Edit Chapters and Audio Files");   // again, while the editor shows
+        onEdt(() -> ec.list.setSelectedIndex(0));
+        waitFor(() -> bar.getMaximum() > 1500);
+        close(ec);
+        waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack ->
+                Arrays.stream(stack).anyMatch(frame -> frame.getClassName().startsWith(PlayBack.class.getName() + "$"))));
+        onEdt(() -> ec.setVisible(false));   // hidden once more
+        assertFalse(offEventThread.get());
     }
 
     @Test
