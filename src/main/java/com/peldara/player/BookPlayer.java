@@ -455,7 +455,7 @@ public class BookPlayer {
 	public void setPlayingBookId(long bookId, boolean resumeAtLastPlayPosition, boolean startPlaying, int startPositionAdjust) {
 
 	    try {
-	    	int startBookPosition = 0;
+	    	int startBookPosition = getCurrentBookPosition();
 	        long currentBookId = mBookInfo.getBookId();
 
 	        if (currentBookId != bookId) {
@@ -487,6 +487,7 @@ public class BookPlayer {
 	            // cleared.
 	            if (mBookInfo.getBookId() != bookId) {
 	                Preferences.setPlayingBookId(-1);
+	                mLoadingANewBook = false;
 	                return;
 	            } else {
 	                Preferences.setPlayingBookId(bookId);
@@ -555,8 +556,8 @@ public class BookPlayer {
 		try {
 			if (mSleepTimerActive) {
 				mSleepTimerActive = false;
-				stopShakeListener();
 			}
+			stopShakeListener();
 		}
 		catch (Exception e) {
 			Trap.display(e);

@@ -541,7 +541,7 @@ public class PlayControl extends ActiveJPanel implements ActionListener, ChangeL
       {
          // Runs for the life of the program. The book player is fetched again on each pass so a
          // book change is picked up, and an exception is reported without ending the loop. A 200
-         // ms sleep gives about five updates per second.
+         // ms sleep gives about five updates per second, each made on the event thread.
          while (true)
          {
             try
@@ -551,7 +551,13 @@ public class PlayControl extends ActiveJPanel implements ActionListener, ChangeL
                mBookPlayer = BookPlayer.getBookPlayer();
                if (mBookPlayer != null)
                {
-                  updateDisplayFromBookPosition();
+                  SwingUtilities.invokeLater(new Runnable()
+                  {
+                     public void run()
+                     {
+                        updateDisplayFromBookPosition();
+                     }
+                  });
                }
                // Sleep for a bit; this prevents this thread from hogging too
                // much CPU time

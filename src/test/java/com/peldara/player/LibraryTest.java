@@ -5,11 +5,16 @@ import static org.junit.Assert.*;
 
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.AbstractButton;
 import javax.swing.JList;
+import javax.swing.JSlider;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -65,6 +70,40 @@ public class LibraryTest {
         sortBy("Recently played");
         waitFor(() -> names(third).indexOf("A Older") < names(third).indexOf("B Newer"));
         sortBy("Title");
+    }
+
+    @Test
+    public void playBookOfTheLoadedBookResumesWhereItIsAndThePlayerUpdatesOnTheEventThread() throws Exception {
+        // Forty copies of a 12096 ms MP3 (483840 ms), which plays unpaced for about a second.
+        File mp3 = new File(copyBook("resume"), "long.mp3");
+        byte[] part = Files.readAllBytes(new File("src/test/resources/audio/book-part1-12s.mp3").toPath());
+        Files.write(mp3.toPath(), part);
+        for (int copy = 1; copy < 40; copy++)
+            Files.write(mp3.toPath(), part, StandardOpenOption.APPEND);
+        long id = addLocalBook("Long Book", mp3);
+        JList<?> list = list();
+        pressRow(list, names(list).indexOf("Long Book"));
+        awaitLoaded(id);
+        BookPlayer book = BookPlayer.getBookPlayer();
+        waitFor(book::isReadyToPlay);
+        onEdt(() -> book.seekToBookPosition(400000, false, false));
+        waitFor(() -> book.isReadyToPlay() && book.getCurrentBookPosition() == 400000);
+
+        JList<?> again = list();
+        int row = names(again).indexOf("Long Book");
+        press(again, again.getWidth() - 26, again.getCellBounds(row, row).y + 24);   // the row's menu button
+        AbstractButton play = find(AbstractButton.class, "Play Book");
+        onEdt(play::doClick);
+        int start = book.getCurrentBookPosition();
+        assertTrue("started at " + start, start > 300000);
+        waitFor(() -> !book.isActive());
+
+        AtomicBoolean offEventThread = new AtomicBoolean();
+        for (JSlider bar : within(find(PlayControl.class, null), JSlider.class))
+            bar.addChangeListener(e -> offEventThread.compareAndSet(false, !SwingUtilities.isEventDispatchThread()));
+        onEdt(() -> book.seekToBookPosition(200000, false, false));
+        waitFor(() -> within(find(PlayControl.class, null), JSlider.class).stream().anyMatch(bar -> bar.getValue() == 200000));
+        assertFalse(offEventThread.get());
     }
 
     @Test
