@@ -146,6 +146,9 @@ public class PlaybackTest {
 
 	@Test(timeout = 60000)
 	public void startAfterAFailedOpenEnds() throws Exception {
+		// The data folder is fixed at its first use, which this test makes in this class: a fresh
+		// one, as movesIntoAnotherFile... asks for, keeps that test's database a new one.
+		System.setProperty("user.home", Files.createTempDirectory("home").toString());
 		File notAudio = File.createTempFile("not-audio", ".mp3");
 		Files.writeString(notAudio.toPath(), "not audio");
 		MediaPlayer player = new MediaPlayer();
