@@ -48,8 +48,8 @@ public class AddAudioFilesList extends ActiveJPanel {
             public void mousePressed(MouseEvent event) {
                 try {
                     index = list.locationToIndex(event.getPoint());
-                    x = (int) event.getPoint().x;
-                    y = (int) event.getPoint().y;
+                    x = event.getPoint().x;
+                    y = event.getPoint().y;
                 } catch (Exception e) {
                     Trap.display(e);
                 }

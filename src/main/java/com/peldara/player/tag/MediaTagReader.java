@@ -31,7 +31,7 @@ public class MediaTagReader
 		{
 			String result = null;
 			
-			TagInfo tagInfo = (TagInfo)get(path);
+			TagInfo tagInfo = get(path);
 			
 			try
 			{
@@ -54,7 +54,7 @@ public class MediaTagReader
 		{
 			String result = null;
 			
-			TagInfo tagInfo = (TagInfo)get(path);
+			TagInfo tagInfo = get(path);
 			
 			try
 			{
@@ -75,7 +75,7 @@ public class MediaTagReader
 		{
 			String result = null;
 			
-			TagInfo tagInfo = (TagInfo)get(path);
+			TagInfo tagInfo = get(path);
 			
 			try
 			{
@@ -96,7 +96,7 @@ public class MediaTagReader
 		{
 			int result = 0;
 			
-			TagInfo tagInfo = (TagInfo)get(path);
+			TagInfo tagInfo = get(path);
 			
 			try
 			{
@@ -118,7 +118,7 @@ public class MediaTagReader
 		{
 			int result = 0;
 			
-			TagInfo tagInfo = (TagInfo)get(path);
+			TagInfo tagInfo = get(path);
 			
 			try
 			{
@@ -138,7 +138,7 @@ public class MediaTagReader
 		{
 			int result = 0;
 			
-			TagInfo tagInfo = (TagInfo)get(path);
+			TagInfo tagInfo = get(path);
 			
 			try
 			{

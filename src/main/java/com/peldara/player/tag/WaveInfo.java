@@ -217,8 +217,8 @@ public class WaveInfo implements TagInfo
 		if (aff.getFormat() != null)
 		{
 			// play time = bytes / (frames per second * bytes per frame)
-			double frameRate = (double) aff.getFormat().getFrameRate();
-			double frameSize = (double) aff.getFormat().getFrameSize();
+			double frameRate = aff.getFormat().getFrameRate();
+			double frameSize = aff.getFormat().getFrameSize();
 			// Example: 1,764,000 bytes at 44100 frames per second with 4-byte frames (16-bit
 			// stereo) is 176,400 bytes per second. That gives 10 s, or 10000 ms. The long cast
 			// drops any fractional millisecond.
