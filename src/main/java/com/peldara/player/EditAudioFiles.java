@@ -261,7 +261,7 @@ public class EditAudioFiles extends TransparentPanel
         menu.setPreferredSize(new Dimension(MENU_ITEM_WIDTH, MENU_ITEM_HEIGHT));
 
         deleteMenuItem = new TransparentMenuItem("Remove Audio File");
-        deleteMenuItem.setPreferredSize(new Dimension(50, 50));
+        deleteMenuItem.setPreferredSize(new Dimension(50, MENU_ITEM_HEIGHT));
         deleteMenuItem.addActionListener(new ActionListener()
         {
             public void actionPerformed(ActionEvent event)
@@ -276,7 +276,7 @@ public class EditAudioFiles extends TransparentPanel
         menu.add(deleteMenuItem);
 
         addNewFileMenuItem = new TransparentMenuItem("Insert New Audio File");
-        addNewFileMenuItem.setPreferredSize(new Dimension(50, 50));
+        addNewFileMenuItem.setPreferredSize(new Dimension(50, MENU_ITEM_HEIGHT));
         addNewFileMenuItem.addActionListener(new ActionListener()
         {
             public void actionPerformed(ActionEvent event)

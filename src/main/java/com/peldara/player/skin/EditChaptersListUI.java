@@ -399,25 +399,25 @@ public class EditChaptersListUI extends BasicListUI {
 
         // The edit image at listWidth - 80, 28 x 28, is the area isInEditButtonArea tests.
         int mx = listWidth - 80;
-        int my = bounds.y + 5;
+        int my = bounds.y + EDIT_BUTTON_TOP_PADDING;
 
         // edit image
-        g2.drawImage(Skin.editImage, mx, my, 28, 28, null);
+        g2.drawImage(Skin.editImage, mx, my, EDIT_BUTTON_WIDTH, EDIT_BUTTON_WIDTH, null);
 
         // draw the menu button
         if (!item.isLast() || (item.getFiles().size() > 1)) {
             // The menu button is drawn only for a chapter that is not last or has more than one
             // file. listWidth - 40 here matches isInMenuButtonArea.
-            mx = listWidth - 40;
-            my = bounds.y + 5;
+            mx = listWidth - MENU_BUTTON_RIGHT_PADDING;
+            my = bounds.y + MENU_BUTTON_TOP_PADDING;
 
             // outer circle
             g2.setColor(Skin.editChapters.menuButtonColor1);
-            g2.fillOval(mx, my, 28, 28);
+            g2.fillOval(mx, my, MENU_BUTTON_WIDTH, MENU_BUTTON_WIDTH);
 
             g2.setStroke(new BasicStroke(2f));
             g2.setColor(Skin.editChapters.menuButtonBorderColor1);
-            g2.drawOval(mx, my, 28, 28);
+            g2.drawOval(mx, my, MENU_BUTTON_WIDTH, MENU_BUTTON_WIDTH);
 
             // inner circle
             g2.setColor(Skin.editChapters.menuButtonColor2);
