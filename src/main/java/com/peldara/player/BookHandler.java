@@ -180,9 +180,7 @@ public class BookHandler extends DefaultHandler
  		if (mBookInformationIsComplete == true)
 			throw new SAXException("Found end element " + aLocalName + " after end of audiobook");
 
- 		String tempString=mStringBuffer.toString();
- 		
- 		String stringValue=tempString.trim();
+ 		String stringValue=mStringBuffer.toString().trim();
    		
        		// Non-blank text means a leaf value. Blank text means a container end, because the
        		// buffer is cleared at each child boundary and only whitespace is left after the last

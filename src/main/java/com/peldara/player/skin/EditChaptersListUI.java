@@ -71,7 +71,6 @@ public class EditChaptersListUI extends BasicListUI {
         // contains pointY decides the result.
         if ((cellHeights != null) && (size <= cellHeights.length)) {
             int y = insets.top;
-            int row = 0;
 
             if (pointY < y) return false;
 
@@ -97,7 +96,6 @@ public class EditChaptersListUI extends BasicListUI {
                 }
 
                 y += cellHeights[i];
-                row++;
             }
         }
 
@@ -116,7 +114,6 @@ public class EditChaptersListUI extends BasicListUI {
 
         if ((cellHeights != null) && (size <= cellHeights.length)) {
             int y = insets.top;
-            int row = 0;
 
             if (pointY < y) return false;
 
@@ -143,7 +140,6 @@ public class EditChaptersListUI extends BasicListUI {
                 }
 
                 y += cellHeights[i];
-                row++;
             }
         }
 
@@ -162,7 +158,6 @@ public class EditChaptersListUI extends BasicListUI {
 
         if ((cellHeights != null) && (size <= cellHeights.length)) {
             int y = insets.top;
-            int row = 0;
 
             if (pointY < y) return false;
 
@@ -185,7 +180,6 @@ public class EditChaptersListUI extends BasicListUI {
                 }
 
                 y += cellHeights[i];
-                row++;
             }
         }
 
@@ -374,22 +368,20 @@ public class EditChaptersListUI extends BasicListUI {
         }
 
         final int dx = listWidth - 130 - 40 + 20;
-        final int dy = y;
 
         g2.setColor(isSelected ? Skin.editChapters.durationSelectedColor
                                : Skin.editChapters.durationColor);
 
         g2.setFont(Skin.editChapters.durationFont);
-        g2.drawString(duration, dx, dy + g2.getFontMetrics().getHeight());
+        g2.drawString(duration, dx, y + g2.getFontMetrics().getHeight());
 
         final int bx = listWidth - 230 - 40 + 20;
-        final int by = y;
 
         g2.setColor(isSelected ? Skin.editChapters.bookTimeSelectedColor
                                : Skin.editChapters.bookTimeColor);
 
         g2.setFont(Skin.editChapters.bookTimeFont);
-        g2.drawString(bookTime, bx, by + g2.getFontMetrics().getHeight());
+        g2.drawString(bookTime, bx, y + g2.getFontMetrics().getHeight());
 
         // separator line
         g2.setStroke(new BasicStroke(.3f));
