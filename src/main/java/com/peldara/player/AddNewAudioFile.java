@@ -215,9 +215,9 @@ public class AddNewAudioFile extends TransparentPanel {
 	/**
 	 * Stores the value unchanged and shows it plus one, e.g. 2 is shown as 3.
 	 */
-	public void setChapterSequence(int chapterId) {
-		mChapterSequence = chapterId;
-		mChapterSequenceTextView.setText("Chapter Sequence    " + (chapterId + 1));
+	public void setChapterSequence(int chapterSequence) {
+		mChapterSequence = chapterSequence;
+		mChapterSequenceTextView.setText("Chapter Sequence    " + (chapterSequence + 1));
 	}
 	
 	public Button getCancelButton() {

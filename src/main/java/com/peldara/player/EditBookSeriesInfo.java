@@ -149,7 +149,7 @@ public class EditBookSeriesInfo extends TransparentPanel {
 			mSaveSeriesInfoButton.setText("Save Series Info");
 			mSaveSeriesInfoButton.setBorder(BorderFactory
 					.createEmptyBorder(0, 0, 0, 0));
-			mSaveSeriesInfoButton.addMouseListener(mSaveBookInfoListener);
+			mSaveSeriesInfoButton.addMouseListener(mSaveSeriesInfoListener);
 			mCancelButton = new Button();
 			mCancelButton.setPreferredSize(new Dimension(BUTTON_WIDTH, 40));
 			mCancelButton.setText("Cancel");
@@ -255,7 +255,7 @@ public class EditBookSeriesInfo extends TransparentPanel {
 	 * Handles a mouse click on the Save Series Info button. Saves the series
 	 * information
 	 */
-	private MouseAdapter mSaveBookInfoListener = new MouseAdapter() {
+	private MouseAdapter mSaveSeriesInfoListener = new MouseAdapter() {
 		public void mouseReleased(MouseEvent evt) {
 			if (!evt.getComponent().contains(evt.getPoint())) {
 				return;

@@ -156,10 +156,10 @@ public class EditChapters extends TransparentPanel {
             {
                 // Index i is used for both the cursor row and the mBookInfo lookups, so the
                 // chapter rows must come back in the same order as the book's chapters.
-                int posiion = mBookInfo.getChapterStartBookPosition(i);
+                int position = mBookInfo.getChapterStartBookPosition(i);
                 int duration = cursor.getInt("duration");
 
-                String positionText = Utility.convertToTimeString(posiion);
+                String positionText = Utility.convertToTimeString(position);
                 String durationText = Utility.convertToTimeString(duration);
                 
                 ChapterItem item = new ChapterItem(cursor.getLong("_id"),

@@ -57,7 +57,7 @@ public class EditLocalBook extends TransparentPanel {
     private ActiveJLabel mNarratorNameTextView = null;
     private ActiveJLabel mPublisherTextView = null;
     private ActiveJLabel mCopyrightTextView = null;
-    private ActiveJLabel mSeriesSeqeuenceTextView = null;
+    private ActiveJLabel mSeriesSequenceTextView = null;
     private ActiveJLabel mSeriesNameTextView = null;
 
     // Buttons
@@ -151,13 +151,13 @@ public class EditLocalBook extends TransparentPanel {
                 if(seriesId == -1L){
                     // A series id of -1 means no series. Only the value labels are hidden; their
                     // captions stay visible.
-                    mSeriesSeqeuenceTextView.setVisible(false);
+                    mSeriesSequenceTextView.setVisible(false);
                     mSeriesNameTextView.setVisible(false);
                 }else{
                     String seriesName = SeriesDb.getSeriesName(seriesId);
                     // Concatenating with "" turns the int into its decimal text.
-                    mSeriesSeqeuenceTextView.setText(seriesSequence + "");
-                    mSeriesSeqeuenceTextView.setVisible(true);
+                    mSeriesSequenceTextView.setText(seriesSequence + "");
+                    mSeriesSequenceTextView.setVisible(true);
                     mSeriesNameTextView.setText(seriesName);
                     mSeriesNameTextView.setVisible(true);
                 }
@@ -256,11 +256,11 @@ public class EditLocalBook extends TransparentPanel {
             copyrightPanel.setConstraints(new AbsoluteConstraints(0, LINE_HEIGHT * 4));
             bookInfo.add(copyrightPanel, copyrightPanel.getConstraints());
             // Series Sequence.
-            mSeriesSeqeuenceTextView = new ActiveJLabel();
-            ActiveJPanel seriesSeqeuencePanel = createLabeledText(
-                "Series Sequence", mSeriesSeqeuenceTextView);
-            seriesSeqeuencePanel.setConstraints(new AbsoluteConstraints(0, LINE_HEIGHT * 5));
-            bookInfo.add(seriesSeqeuencePanel, seriesSeqeuencePanel.getConstraints());
+            mSeriesSequenceTextView = new ActiveJLabel();
+            ActiveJPanel seriesSequencePanel = createLabeledText(
+                "Series Sequence", mSeriesSequenceTextView);
+            seriesSequencePanel.setConstraints(new AbsoluteConstraints(0, LINE_HEIGHT * 5));
+            bookInfo.add(seriesSequencePanel, seriesSequencePanel.getConstraints());
             // Series Name.
             mSeriesNameTextView = new ActiveJLabel();
             ActiveJPanel seriesNamePanel = createLabeledText(
