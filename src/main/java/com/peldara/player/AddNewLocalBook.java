@@ -296,23 +296,23 @@ public class AddNewLocalBook extends TransparentPanel {
                         Toast.showMsg("Adding the book...");
 
                         // Fields are trimmed, and a blank field is stored as null rather than "".
-                        String bookName = mBookNameEditText.getText().toString().trim();
+                        String bookName = mBookNameEditText.getText().trim();
                         if(bookName.equals(""))
                             bookName = null;
                         
-                        String author = mAuthorNameEditText.getText().toString().trim();
+                        String author = mAuthorNameEditText.getText().trim();
                         if(author.equals(""))
                             author = null;
                         
-                        String narrator = mNarratorNameEditText.getText().toString().trim();
+                        String narrator = mNarratorNameEditText.getText().trim();
                         if(narrator.equals(""))
                             narrator = null;
                         
-                        String publisher = mPublisherNameEditText.getText().toString().trim();
+                        String publisher = mPublisherNameEditText.getText().trim();
                         if(publisher.equals(""))
                             publisher = null;
    
-                        String copyright = mCopyrightEditText.getText().toString().trim();
+                        String copyright = mCopyrightEditText.getText().trim();
                         if(copyright.equals(""))
                             copyright = null;
                         

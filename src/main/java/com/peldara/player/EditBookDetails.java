@@ -245,31 +245,31 @@ public class EditBookDetails extends TransparentPanel
         {
             // Empty text after trimming is passed on as null rather than an empty string; the same
             // holds for every field.
-            String bookName = mBookNameEditText.getText().toString().trim();
+            String bookName = mBookNameEditText.getText().trim();
             if (bookName.equals(""))
             {
                 bookName = null;
             }
 
-            String authorName = mAuthorNameEditText.getText().toString().trim();
+            String authorName = mAuthorNameEditText.getText().trim();
             if (authorName.equals(""))
             {
                 authorName = null;
             }
 
-            String narratorName = mNarratorNameEditText.getText().toString().trim();
+            String narratorName = mNarratorNameEditText.getText().trim();
             if (narratorName.equals(""))
             {
                 narratorName = null;
             }
 
-            String publisher = mPublisherEditText.getText().toString().trim();
+            String publisher = mPublisherEditText.getText().trim();
             if (publisher.equals(""))
             {
                 publisher = null;
             }
 
-            String copyrightString = mCopyrightEditText.getText().toString().trim();
+            String copyrightString = mCopyrightEditText.getText().trim();
             if (copyrightString.equals(""))
             {
                 copyrightString = null;

@@ -288,10 +288,10 @@ public class EditBookSeriesInfo extends TransparentPanel {
 	 */
 	private boolean saveSeriesInfo() {
 		try {
-			String seriesName = mSeriesNameEditText.getText().toString()
+			String seriesName = mSeriesNameEditText.getText()
 					.trim();
 			String seriesSequenceString = mSeriesSequenceEditText.getText()
-					.toString().trim();
+					.trim();
 			// The old id is kept because mSeriesId may be replaced below, and the old series still
 			// needs its book count refreshed.
 			long oldSeriesId = mSeriesId;

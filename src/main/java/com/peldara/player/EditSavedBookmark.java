@@ -414,10 +414,10 @@ public class EditSavedBookmark extends TransparentPanel implements ActionListene
     private boolean isReadyToSave()
     {
         try {
-            mBookmarkLabel = mBookmarkLabelEditText.getText().toString().trim();
+            mBookmarkLabel = mBookmarkLabelEditText.getText().trim();
             if (mBookmarkLabel.equals(""))
                 mBookmarkLabel = null;
-            mBookmarkNotes = mBookmarkNotesEditText.getText().toString().trim();
+            mBookmarkNotes = mBookmarkNotesEditText.getText().trim();
             if (mBookmarkNotes.equals(""))
                 mBookmarkNotes = null;
             return mBookmarkLabel != null || mBookmarkNotes != null || mBookmarkAudioFileName != null;
