@@ -71,7 +71,6 @@ public class EditChaptersListUI extends BasicListUI {
         // contains pointY decides the result.
         if ((cellHeights != null) && (size <= cellHeights.length)) {
             int y = insets.top;
-            int row = 0;
 
             if (pointY < y) return false;
 
@@ -97,7 +96,6 @@ public class EditChaptersListUI extends BasicListUI {
                 }
 
                 y += cellHeights[i];
-                row++;
             }
         }
 
@@ -116,7 +114,6 @@ public class EditChaptersListUI extends BasicListUI {
 
         if ((cellHeights != null) && (size <= cellHeights.length)) {
             int y = insets.top;
-            int row = 0;
 
             if (pointY < y) return false;
 
@@ -143,7 +140,6 @@ public class EditChaptersListUI extends BasicListUI {
                 }
 
                 y += cellHeights[i];
-                row++;
             }
         }
 
@@ -162,7 +158,6 @@ public class EditChaptersListUI extends BasicListUI {
 
         if ((cellHeights != null) && (size <= cellHeights.length)) {
             int y = insets.top;
-            int row = 0;
 
             if (pointY < y) return false;
 
@@ -185,7 +180,6 @@ public class EditChaptersListUI extends BasicListUI {
                 }
 
                 y += cellHeights[i];
-                row++;
             }
         }
 
@@ -374,22 +368,20 @@ public class EditChaptersListUI extends BasicListUI {
         }
 
         final int dx = listWidth - 130 - 40 + 20;
-        final int dy = y;
 
         g2.setColor(isSelected ? Skin.editChapters.durationSelectedColor
                                : Skin.editChapters.durationColor);
 
         g2.setFont(Skin.editChapters.durationFont);
-        g2.drawString(duration, dx, dy + g2.getFontMetrics().getHeight());
+        g2.drawString(duration, dx, y + g2.getFontMetrics().getHeight());
 
         final int bx = listWidth - 230 - 40 + 20;
-        final int by = y;
 
         g2.setColor(isSelected ? Skin.editChapters.bookTimeSelectedColor
                                : Skin.editChapters.bookTimeColor);
 
         g2.setFont(Skin.editChapters.bookTimeFont);
-        g2.drawString(bookTime, bx, by + g2.getFontMetrics().getHeight());
+        g2.drawString(bookTime, bx, y + g2.getFontMetrics().getHeight());
 
         // separator line
         g2.setStroke(new BasicStroke(.3f));
@@ -399,25 +391,25 @@ public class EditChaptersListUI extends BasicListUI {
 
         // The edit image at listWidth - 80, 28 x 28, is the area isInEditButtonArea tests.
         int mx = listWidth - 80;
-        int my = bounds.y + 5;
+        int my = bounds.y + EDIT_BUTTON_TOP_PADDING;
 
         // edit image
-        g2.drawImage(Skin.editImage, mx, my, 28, 28, null);
+        g2.drawImage(Skin.editImage, mx, my, EDIT_BUTTON_WIDTH, EDIT_BUTTON_WIDTH, null);
 
         // draw the menu button
         if (!item.isLast() || (item.getFiles().size() > 1)) {
             // The menu button is drawn only for a chapter that is not last or has more than one
             // file. listWidth - 40 here matches isInMenuButtonArea.
-            mx = listWidth - 40;
-            my = bounds.y + 5;
+            mx = listWidth - MENU_BUTTON_RIGHT_PADDING;
+            my = bounds.y + MENU_BUTTON_TOP_PADDING;
 
             // outer circle
             g2.setColor(Skin.editChapters.menuButtonColor1);
-            g2.fillOval(mx, my, 28, 28);
+            g2.fillOval(mx, my, MENU_BUTTON_WIDTH, MENU_BUTTON_WIDTH);
 
             g2.setStroke(new BasicStroke(2f));
             g2.setColor(Skin.editChapters.menuButtonBorderColor1);
-            g2.drawOval(mx, my, 28, 28);
+            g2.drawOval(mx, my, MENU_BUTTON_WIDTH, MENU_BUTTON_WIDTH);
 
             // inner circle
             g2.setColor(Skin.editChapters.menuButtonColor2);
