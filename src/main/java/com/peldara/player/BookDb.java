@@ -677,7 +677,7 @@ public class BookDb extends Db
             contentValues.put(SIZE, size);
             contentValues.put(NUMBER_OF_POSITIONS, 0); 
             contentValues.put(LAST_PLAY_POSITION, 0);
-            contentValues.put(SERIES_ID, -1);
+            contentValues.put(SERIES_ID, NO_SERIES_ID);
             contentValues.put(SERIES_SEQUENCE, 0);
             contentValues.put(ALL_FILES_DOWNLOADED, 0);
             contentValues.put(UUID, uuid);

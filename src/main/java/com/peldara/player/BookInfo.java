@@ -19,7 +19,7 @@ public class BookInfo {
 	private BookPlayer mBookPlayer;
 	
 	// book information
-	private long mBookId = (long)(-1);
+	private long mBookId = BookDb.NO_BOOK_ID;
 	private String mBookImageFileName = null;
 	private String mBookTitle = null;
 	private String mAuthor = null;
@@ -99,7 +99,7 @@ public class BookInfo {
 	
 	public void reloadBook()
 	{
-		if (mBookId == (long)(-1))
+		if (mBookId == BookDb.NO_BOOK_ID)
 		{
 			return;
 		}
@@ -316,7 +316,7 @@ public class BookInfo {
 		try
 		{
 			// Nothing is loaded, so the arrays may be null and are left untouched.
-			if (mBookId == (long)(-1))
+			if (mBookId == BookDb.NO_BOOK_ID)
 			{
 				return;
 			}
@@ -353,7 +353,7 @@ public class BookInfo {
 			mBookDuration = 0;
 			mNumberOfAudioFiles = 0;
 			mNumberOfChapters = 0;
-			mBookId = (long)(-1);
+			mBookId = BookDb.NO_BOOK_ID;
 		}
 		catch (Exception ex)
 		{

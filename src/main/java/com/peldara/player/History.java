@@ -375,7 +375,7 @@ public class History
 					mUndoInProgress = false;
 					// Stepping past the newest event ends undo mode, so the next redo call logs a
 					// warning and returns -1 without moving.
-					return -1;
+					return NO_MORE_EVENTS;
 				}
 				else
 				{

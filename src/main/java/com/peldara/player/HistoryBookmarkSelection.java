@@ -124,13 +124,13 @@ public class HistoryBookmarkSelection extends HistoryBookmarkSelectionPanel {
 				secondAction = history.getSecondAction( cursor );			
 				
 				// Action codes as stored in the history: 0 = none, 1 = resume, 2 = stop
-				if (firstAction == 2 ) {
+				if (firstAction == History.ACTION_STOP ) {
 					// A stop followed by another action is shown as "Pause", e.g. codes 2 then 1
 					// give "Pause" and "Resume".
-					if ( secondAction == 1 ) {
+					if ( secondAction == History.ACTION_START ) {
 						firstActionName = "Pause";
 						secondActionName = "Resume";
-					} else if ( secondAction == 2 ) {
+					} else if ( secondAction == History.ACTION_STOP ) {
 						firstActionName = "Pause";
 						secondActionName = "Stop";
 					} else {
@@ -138,10 +138,10 @@ public class HistoryBookmarkSelection extends HistoryBookmarkSelectionPanel {
 						secondActionName = "None";
 					}
 				} else {
-					if ( secondAction == 1 ) {
+					if ( secondAction == History.ACTION_START ) {
 						firstActionName = "Start";
 						secondActionName = "Resume";
-					} else if ( secondAction == 2 ) {
+					} else if ( secondAction == History.ACTION_STOP ) {
 						firstActionName = "Start";
 						secondActionName = "Stop";
 					} else {
@@ -157,7 +157,7 @@ public class HistoryBookmarkSelection extends HistoryBookmarkSelectionPanel {
 				historyItem.setFirstActionName( firstActionName + " " + formatDateAndTimeString( time ) );
 				// With no second action the second time is never read and the row gets a null
 				// second line.
-				if ( secondAction == 0) {
+				if ( secondAction == History.ACTION_NONE) {
 					historyItem.setSecondActionName(null);
 				} else {
 					time = history.getSecondDateTime( cursor );

@@ -315,7 +315,7 @@ extends SavedBookmarkSelectionPanel
 		menu = new TransparentPopupMenu();
 		menu.setPreferredSize(new Dimension(MENU_ITEM_WIDTH, MENU_ITEM_HEIGHT));
 		gotoBookmarkMenuItem = new TransparentMenuItem("Goto Bookmark");
-		gotoBookmarkMenuItem.setPreferredSize(new Dimension(50, 50));
+		gotoBookmarkMenuItem.setPreferredSize(new Dimension(50, MENU_ITEM_HEIGHT));
 		gotoBookmarkMenuItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				// Acts on the list's selection, not on the item passed to showContextMenu.
@@ -325,7 +325,7 @@ extends SavedBookmarkSelectionPanel
 		});
 		menu.add(gotoBookmarkMenuItem);
 		viewEditBookmarkMenuItem = new TransparentMenuItem("View/Edit Bookmark");
-		viewEditBookmarkMenuItem.setPreferredSize(new Dimension(50, 50));
+		viewEditBookmarkMenuItem.setPreferredSize(new Dimension(50, MENU_ITEM_HEIGHT));
 		viewEditBookmarkMenuItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				BookmarkItem bookmarkItem = getSelectedItem();
@@ -334,7 +334,7 @@ extends SavedBookmarkSelectionPanel
 		});		
 		menu.add(viewEditBookmarkMenuItem);
 		deleteBookmarkMenuItem = new TransparentMenuItem("Delete Bookmark");
-		deleteBookmarkMenuItem.setPreferredSize(new Dimension(50, 50));
+		deleteBookmarkMenuItem.setPreferredSize(new Dimension(50, MENU_ITEM_HEIGHT));
 		deleteBookmarkMenuItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				BookmarkItem bookmarkItem = getSelectedItem();

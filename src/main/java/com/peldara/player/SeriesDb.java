@@ -60,7 +60,7 @@ public class SeriesDb extends Db {
 			// A new series starts at one book, the book being added, and at top level with
 			// sequence 0.
 			contentValues.put(NUMBER_OF_BOOKS, 1);
-			contentValues.put(PARENT_SERIES_ID, -1);
+			contentValues.put(PARENT_SERIES_ID, NO_SERIES_ID);
 			contentValues.put(PARENT_SERIES_SEQUENCE, 0);
 			return sDb.insert(TABLE_NAME, null, contentValues);
 		} catch (Exception ex) {
@@ -144,7 +144,7 @@ public class SeriesDb extends Db {
 			
 			long parentSeriesId = getParentSeriesId(seriesId);
 			if (parentSeriesId == NO_SERIES_ID)
-				return -1;
+				return BookDb.NO_BOOK_ID;
 
 			if (BuildOptions.isDebugBuild())
 				Log.i(TAG, "getNextSeriesFirstBookId parentSeriesId " + parentSeriesId);
@@ -153,7 +153,7 @@ public class SeriesDb extends Db {
 			// Sequence 0 means the series has no position among its siblings, so there is no next
 			// one.
 			if (parentSeriesSequence == 0)
-				return -1;
+				return BookDb.NO_BOOK_ID;
 
 			if (BuildOptions.isDebugBuild())
 				Log.i(TAG, "getNextSeriesFirstBookId parentSeriesSequence " + parentSeriesSequence);
@@ -186,7 +186,7 @@ public class SeriesDb extends Db {
 			}
 		} catch (Exception ex) {
 			Trap.display(ex);
-			return -1;
+			return BookDb.NO_BOOK_ID;
 		}
 	}
 
@@ -201,14 +201,14 @@ public class SeriesDb extends Db {
 			
 			long parentSeriesId = getParentSeriesId(seriesId);
 			if (parentSeriesId == NO_SERIES_ID)
-				return -1;
+				return BookDb.NO_BOOK_ID;
 
 			if (BuildOptions.isDebugBuild())
 				Log.i(TAG, "getPreviousSeriesLastBookId parentSeriesId " + parentSeriesId);
 				
 			int parentSeriesSequence = getParentSeriesSequence(seriesId);
 			if (parentSeriesSequence == 0)
-				return -1;
+				return BookDb.NO_BOOK_ID;
 
 			if (BuildOptions.isDebugBuild())
 				Log.i(TAG, "getPreviousSeriesLastBookId parentSeriesSequence " + parentSeriesSequence);
@@ -240,7 +240,7 @@ public class SeriesDb extends Db {
 			}
 		} catch (Exception ex) {
 			Trap.display(ex);
-			return -1;
+			return BookDb.NO_BOOK_ID;
 		}
 	}
 
@@ -279,7 +279,7 @@ public class SeriesDb extends Db {
 			}
 		} catch (Exception ex) {
 			Trap.display(ex);
-			return -1;
+			return BookDb.NO_BOOK_ID;
 		}
 	}
 
@@ -317,7 +317,7 @@ public class SeriesDb extends Db {
 			}
 		} catch (Exception ex) {
 			Trap.display(ex);
-			return -1;
+			return BookDb.NO_BOOK_ID;
 		}
 	}
 	
