@@ -731,7 +731,7 @@ final private static String TAG = "Library";
 	    playMenuItem.addActionListener(new ActionListener() {
 	        public void actionPerformed(ActionEvent event) {
 	            LibraryItem item = getSelectedItem();
-	            BookPlayer.setPlayingBook((int) item.getSeriesOrBookId(), true);
+	            BookPlayer.setPlayingBook(item.getSeriesOrBookId(), true);
 	        }
 	    });
 	    visibleItems.add(playMenuItem);
