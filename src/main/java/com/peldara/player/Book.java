@@ -77,16 +77,16 @@ public class Book
 			// so any later add, get or count call on this Book throws NullPointerException.
 			while (mAudioFileList.size() > 0)
 			{
-				AudioFile AudioFile = mAudioFileList.remove(0);
-				AudioFile.release();
+				AudioFile audioFile = mAudioFileList.remove(0);
+				audioFile.release();
 			}
 			
 			mAudioFileList = null;
 			
 			while (mChapterList.size() > 0)
 			{
-				Chapter Chapter = mChapterList.remove(0);
-				Chapter.release();
+				Chapter chapter = mChapterList.remove(0);
+				chapter.release();
 			}
 			
 			mChapterList = null;
