@@ -151,14 +151,14 @@ public class ChapterDb extends Db {
 			c.moveToFirst();
 			long id = c.getLong(0);
 			c.close();
-			ContentValues Vals2 = new ContentValues();
-			Vals2.put(SEQUENCE, sequence);
-			sDb.update(TABLE_NAME, Vals2, CHAPTER_ID + "=" + id, null);
+			ContentValues valuesFront = new ContentValues();
+			valuesFront.put(SEQUENCE, sequence);
+			sDb.update(TABLE_NAME, valuesFront, CHAPTER_ID + "=" + id, null);
 
 			// then move it ahead
-			ContentValues Vals1 = new ContentValues();
-			Vals1.put(SEQUENCE, sequence - 1);
-			return (sDb.update(TABLE_NAME, Vals1, CHAPTER_ID + "=" + idAhead, null) > 0);
+			ContentValues valuesCurrent = new ContentValues();
+			valuesCurrent.put(SEQUENCE, sequence - 1);
+			return (sDb.update(TABLE_NAME, valuesCurrent, CHAPTER_ID + "=" + idAhead, null) > 0);
 		} catch (Exception e) {
 			Trap.display(e);
 			return false;
@@ -177,14 +177,14 @@ public class ChapterDb extends Db {
 			c.moveToFirst();
 			long id = c.getLong(0);
 			c.close();
-			ContentValues Vals2 = new ContentValues();
-			Vals2.put(SEQUENCE, sequence);
-			sDb.update(TABLE_NAME, Vals2, CHAPTER_ID + "=" + id, null);
+			ContentValues valuesBack = new ContentValues();
+			valuesBack.put(SEQUENCE, sequence);
+			sDb.update(TABLE_NAME, valuesBack, CHAPTER_ID + "=" + id, null);
 
 			// then move it back
-			ContentValues Vals1 = new ContentValues();
-			Vals1.put(SEQUENCE, sequence + 1);
-			return (sDb.update(TABLE_NAME, Vals1, CHAPTER_ID + "=" + idBehind, null) > 0);
+			ContentValues valuesCurrent = new ContentValues();
+			valuesCurrent.put(SEQUENCE, sequence + 1);
+			return (sDb.update(TABLE_NAME, valuesCurrent, CHAPTER_ID + "=" + idBehind, null) > 0);
 		} catch (Exception e) {
 			Trap.display(e);
 			return false;
