@@ -96,31 +96,31 @@ public class Cursor {
 	}
 
 	public long getLong(int col) {
-		Object data2 = data.get(curIndex).get(columns[col]);
-		if(data2 == null) {
+		Object value = data.get(curIndex).get(columns[col]);
+		if(value == null) {
 			return 0;
 		}
-		if(data2 instanceof Integer) {
-			return ((Integer) data2).longValue();
+		if(value instanceof Integer) {
+			return ((Integer) value).longValue();
 		} else {
-			return (Long)data2;
+			return (Long)value;
 		}
 	}
 
 	public long getLong(String colName) {
-		Object data2 = data.get(curIndex).get(colName);
-		if(data2 == null) {
+		Object value = data.get(curIndex).get(colName);
+		if(value == null) {
 			return 0;
 		}
-		if(data2 instanceof Integer) {
-			return ((Integer) data2).longValue();
+		if(value instanceof Integer) {
+			return ((Integer) value).longValue();
 		} else {
-			return (Long) data2;
+			return (Long) value;
 		}
 	}
 
-	public int getInt(int colName) {
-		return (Integer) data.get(curIndex).get(columns[colName]);
+	public int getInt(int col) {
+		return (Integer) data.get(curIndex).get(columns[col]);
 	}
 
 	public int getInt(String colName) {
