@@ -28,7 +28,7 @@ public class HistoryBookmarkDb extends Db
 			// The DESC order on sequence is what History relies on: the first row is the newest
 			// event, moveToNext steps to older events for undo, and moveToPrevious steps to newer
 			// ones for redo.
-			final Cursor mCursor =
+			final Cursor cursor =
 					sDb.query(true, TABLE_NAME, new String[] {
                   HISTORY_ID,
                   SEQUENCE,
@@ -39,12 +39,12 @@ public class HistoryBookmarkDb extends Db
                   SECOND_DATETIME
                   }, BOOK_ID + "=" + bookId, null,
 						null, null, SEQUENCE + " DESC", null);
-			if (mCursor != null) {
+			if (cursor != null) {
 				// The cursor comes back already on the newest row, or past the end when the book
 				// has no history.
-				mCursor.moveToFirst();
+				cursor.moveToFirst();
 			}
-			return mCursor;
+			return cursor;
 		}
 		catch (final Exception e) { Trap.display(e); }
 		return null;
