@@ -81,11 +81,11 @@ public class HistoryBookmarkSelection extends HistoryBookmarkSelectionPanel {
 		    History history = bookPlayer.getHistory();
 		    Cursor cursor = history.getHistoryCursor();
 		    if ( cursor.moveToPosition( index ) == true ) {
-		    	int postion = history.getPositionAdjustedForStopJumpBack( cursor );
+		    	int position = history.getPositionAdjustedForStopJumpBack( cursor );
 		    	
 				bookPlayer = BookPlayer.getBookPlayer();
 				if (bookPlayer != null) {
-					bookPlayer.seekToBookPosition( postion, false, false );
+					bookPlayer.seekToBookPosition( position, false, false );
 					PlayControl.activatePlayControl();
 				}
 		    }
