@@ -25,9 +25,8 @@ public class AudioFile {
 	 * it.
 	 */
 	public void setInternetUrl(String internet_url) {
-		String trimmedInternetUrl = internet_url;
-		if (!trimmedInternetUrl.equals("")) {
-			mInternetUrl = trimmedInternetUrl;
+		if (!internet_url.equals("")) {
+			mInternetUrl = internet_url;
 		}
 	}
 
@@ -36,9 +35,8 @@ public class AudioFile {
 	}
 
 	public void setLocalFileName(String local_file_name) {
-		String trimmedLocalFileName = local_file_name;
-		if (!trimmedLocalFileName.equals("")) {
-			mLocalFileName = trimmedLocalFileName;
+		if (!local_file_name.equals("")) {
+			mLocalFileName = local_file_name;
 		}
 	}
 

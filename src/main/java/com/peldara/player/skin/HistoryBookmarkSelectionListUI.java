@@ -132,7 +132,6 @@ public class HistoryBookmarkSelectionListUI extends BasicListUI {
 
         // Heights must use the same fonts and width as paintCell, or wrapped text spills past its
         // row.
-        int totalH = 0;
         // get the height of each text line
         FontMetrics fm = list.getFontMetrics(Skin.historyBookmarkSelection.historyPositionFont);
         int historyPositionTextHeight = GraphicsUtility.calcHeight(fm, item.getHistoryPosition(), getTextWidth());
@@ -147,8 +146,7 @@ public class HistoryBookmarkSelectionListUI extends BasicListUI {
             secondActionTextHeight = GraphicsUtility.calcHeight(fm, item.getSecondActionName(), getTextWidth());
         }
         // return the sum + 16 for the padding
-        totalH += historyPositionTextHeight + firstActionTextHeight + secondActionTextHeight + 16;
-        return totalH;
+        return historyPositionTextHeight + firstActionTextHeight + secondActionTextHeight + 16;
     }
 
     /* Returns the width of the text for each item - uses the list width - 10  for padding

@@ -235,7 +235,6 @@ public class SavedBookmarkSelectionListUI extends BasicListUI {
      */
     private int calculateRowHeight(int row) {
         BookmarkItem item = (BookmarkItem) list.getModel().getElementAt(row);
-        int totalH = 0;
 
         int bookmarkLabelTextHeight = 0;
         String bLabel = item.getLabel();
@@ -253,9 +252,7 @@ public class SavedBookmarkSelectionListUI extends BasicListUI {
         fm = list.getFontMetrics(Skin.savedBookmarksSelection.subFont);
         int dateTimeTextHeight = GraphicsUtility.calcHeight(fm, item.getDateTime(), getTextWidth());
 
-        totalH += (bookmarkLabelTextHeight + positionTextHeight + dateTimeTextHeight + 16);
-
-        return totalH;
+        return bookmarkLabelTextHeight + positionTextHeight + dateTimeTextHeight + 16;
     }
 
     private int getTextWidth() {
