@@ -347,7 +347,7 @@ public class DesktopPlayer extends RoundedWindow implements ActionListener
             activateDownloads();    
 
         if (cmd.equals("ShowChapterSelection"))                
-            activateChapetSelection();
+            activateChapterSelection();
         
         if (cmd.equals("ShowHistorySelection"))                
             activateHistoryBookmarkSelection();                
@@ -405,7 +405,7 @@ public class DesktopPlayer extends RoundedWindow implements ActionListener
         }        
     }    
     
-    public void activateChapetSelection()
+    public void activateChapterSelection()
     {
         try
         {
