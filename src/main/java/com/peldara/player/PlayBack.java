@@ -343,8 +343,8 @@ public class PlayBack extends ActiveJPanel implements ChangeListener
 		mStatusPanel.add(posBarPanel, BorderLayout.CENTER);
         
 		final ActiveSliderUI sUI = new ActiveSliderUI(mPosBar);
-		sUI.setBackgroundImage(Skin.progrssInsetImage);
-		sUI.setCurrentBackgroundImage(Skin.progrssBarBlueImage);
+		sUI.setBackgroundImage(Skin.progressInsetImage);
+		sUI.setCurrentBackgroundImage(Skin.progressBarBlueImage);
     	sUI.setThumbImage(Skin.thumbImage);
     	sUI.setThumbPressedImage(Skin.thumbImage);
     	

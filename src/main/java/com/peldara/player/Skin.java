@@ -751,7 +751,7 @@ public class Skin {
 	 * Raw images, used without an ImageIcon wrapper. All start as null and stay null until
 	 * loadSkin assigns them, so reading one before a skin is loaded gives null.
 	 */
-	public static Image launcherIcon = null, defaultBookImage = null, defaultBookLargeImage = null, defaultSeriesImage = null, progrssInsetImage = null, progrssBarGreenImage = null, progrssBarBlueImage = null,
+	public static Image launcherIcon = null, defaultBookImage = null, defaultBookLargeImage = null, defaultSeriesImage = null, progressInsetImage = null, progressBarGreenImage = null, progressBarBlueImage = null,
 			thumbImage = null, editImage = null;
 			
 	/**
@@ -806,9 +806,9 @@ public class Skin {
 		exitButtonPressedImage = new ImageIcon(skl.getImage("exit_pressed.png"));
 		minimizeButtonImage = new ImageIcon(skl.getImage("minimize.png"));
 		minimizeButtonPressedImage = new ImageIcon(skl.getImage("minimize_pressed.png"));
-		progrssInsetImage = skl.getImage("progress_inset.png");
-		progrssBarGreenImage = skl.getImage("progress_bar_green.png");
-		progrssBarBlueImage = skl.getImage("progress_bar_blue.png");
+		progressInsetImage = skl.getImage("progress_inset.png");
+		progressBarGreenImage = skl.getImage("progress_bar_green.png");
+		progressBarBlueImage = skl.getImage("progress_bar_blue.png");
 		thumbImage = skl.getImage("thumb.png");
 		editImage = skl.getImage("edit.png");
 		playImage = new ImageIcon(skl.getImage("play.png"));

@@ -18,8 +18,8 @@ public class ChapterPlayingPanel extends PlayingPanel
         button.addActionListener(playControl.getPlayer());
 
         ActiveSliderUI sUI = new ActiveSliderUI(getPosBar());
-        sUI.setBackgroundImage(Skin.progrssInsetImage);
-        sUI.setCurrentBackgroundImage(Skin.progrssBarGreenImage);
+        sUI.setBackgroundImage(Skin.progressInsetImage);
+        sUI.setCurrentBackgroundImage(Skin.progressBarGreenImage);
         sUI.setThumbImage(Skin.thumbImage);
         // Same image for the pressed thumb, as in MainPlayingPanel.
         sUI.setThumbPressedImage(Skin.thumbImage);

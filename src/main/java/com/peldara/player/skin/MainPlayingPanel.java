@@ -14,8 +14,8 @@ public class MainPlayingPanel extends PlayingPanel
         button.addActionListener(playControl.getPlayer());
 
         ActiveSliderUI sUI = new ActiveSliderUI(getPosBar());
-        sUI.setBackgroundImage(Skin.progrssInsetImage);
-        sUI.setCurrentBackgroundImage(Skin.progrssBarGreenImage);
+        sUI.setBackgroundImage(Skin.progressInsetImage);
+        sUI.setCurrentBackgroundImage(Skin.progressBarGreenImage);
         sUI.setThumbImage(Skin.thumbImage);
         // The same image is used for the normal and pressed thumb, so the thumb does not change
         // while it is dragged.
