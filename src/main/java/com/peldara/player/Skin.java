@@ -639,7 +639,7 @@ public class Skin {
 		public static final Color selectedFillColor = Color.green;
 		public static final Color normalFillColor = Color.lightGray;
 		public static final Color borderColor = Color.white;
-		public static final int hight = 45;
+		public static final int height = 45;
 	}
 
 	/**
@@ -657,7 +657,7 @@ public class Skin {
 		public static final Color textColor = Color.lightGray;
 		public static final Font textFont = new Font(DIALOG, Font.BOLD, 12);
 		public static final int width = 450;
-		public static final int hight = 37;
+		public static final int height = 37;
 	}
 
 	
