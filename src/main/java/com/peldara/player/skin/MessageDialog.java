@@ -60,12 +60,12 @@ public class MessageDialog extends TransparentPanel implements ActionListener {
     ActiveJPanel btnPanel = new ActiveJPanel();
     btnPanel.setBorder(BorderFactory.createEmptyBorder(0, 0, 10, 0));
 
-    Button yesButton = new Button();
-    yesButton.setText("OK");
+    Button okButton = new Button();
+    okButton.setText("OK");
     // Must match the command string checked in actionPerformed.
-    yesButton.setActionCommand("HideMessageDialog");
-    yesButton.addActionListener(this);
-    btnPanel.add(yesButton);
+    okButton.setActionCommand("HideMessageDialog");
+    okButton.addActionListener(this);
+    btnPanel.add(okButton);
 
     mPopup.add(btnPanel, BorderLayout.SOUTH);
   }
