@@ -235,8 +235,8 @@ public class DesktopPlayer extends RoundedWindow implements ActionListener
     public static void main(String[] args)
     {
         Dimension scrnsize = Toolkit.getDefaultToolkit().getScreenSize();
-        Skin.window.maxWidth = (int)scrnsize.width;
-        Skin.window.maxHeight = (int)scrnsize.height;
+        Skin.window.maxWidth = scrnsize.width;
+        Skin.window.maxHeight = scrnsize.height;
 
         // The constructor runs on the main thread, and the UI itself is built on the event
         // dispatch thread.

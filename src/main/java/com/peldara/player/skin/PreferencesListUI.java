@@ -190,14 +190,14 @@ public class PreferencesListUI extends BasicListUI {
 		GradientPaint gp = new GradientPaint(mx, my, Skin.settings.controlColor1, mx, my + CONTROL_WIDTH, Skin.settings.controlColor2);
 		g2.setPaint(gp);
 
-		g2.fill(new RoundRectangle2D.Double(mx, my, (double) CONTROL_WIDTH, (double) CONTROL_WIDTH, CONTROL_ARC, CONTROL_ARC));
+		g2.fill(new RoundRectangle2D.Double(mx, my, CONTROL_WIDTH, CONTROL_WIDTH, CONTROL_ARC, CONTROL_ARC));
 
 		g2.setStroke(new BasicStroke(1.5f));
 		g2.setColor(Skin.settings.controlBorderColor1);
-		g2.draw(new RoundRectangle2D.Double(mx, my, (double) CONTROL_WIDTH, (double) CONTROL_WIDTH, CONTROL_ARC, CONTROL_ARC));
+		g2.draw(new RoundRectangle2D.Double(mx, my, CONTROL_WIDTH, CONTROL_WIDTH, CONTROL_ARC, CONTROL_ARC));
 
 		g2.setColor(Skin.settings.controlBorderColor2);
-		g2.draw(new RoundRectangle2D.Double(mx + 1, my + 1, (double) CONTROL_WIDTH - 2, (double) CONTROL_WIDTH - 2, CONTROL_ARC, CONTROL_ARC));
+		g2.draw(new RoundRectangle2D.Double(mx + 1, my + 1, CONTROL_WIDTH - 2, CONTROL_WIDTH - 2, CONTROL_ARC, CONTROL_ARC));
 
 		Image img = item.isChecked() ? Skin.checkboxCheckedImage.getImage() : Skin.checkboxUncheckedImage.getImage();
 		int imgWidth = img.getWidth(null);
