@@ -47,7 +47,7 @@ public class AboutDialog extends TransparentPanel
         setBackground (Skin.color.background);
 
         // Create popup panel to hold dialog
-        Dimension popupSize = new Dimension (420, 260);
+        Dimension popupSize = new Dimension (Skin.aboutDialog.width, Skin.aboutDialog.height);
         // Preferred, minimum and maximum sizes are all 420 by 260, so the popup keeps that size.
         // The child positions below are fixed offsets inside it.
         popup = new PopupPanel();

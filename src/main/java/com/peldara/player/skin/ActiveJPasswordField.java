@@ -15,7 +15,7 @@ public class ActiveJPasswordField extends JPasswordField {
         super();
         setBorder(null);
         setDoubleBuffered(true);
-        setPreferredSize(new Dimension(210, 35));
+        setPreferredSize(new Dimension(Skin.textField.width, Skin.textField.height));
         setFont(Skin.textField.font);
     }
 }

@@ -32,7 +32,7 @@ public class ActiveJRadioButton extends JRadioButton {
      * Only the width changes; the preferred height stays at 25, as in init.
      */
     public void setWidth(int width) {
-        setPreferredSize(new Dimension(width, 25));
+        setPreferredSize(new Dimension(width, Skin.radioButton.height));
     }
 
     /**
@@ -47,6 +47,6 @@ public class ActiveJRadioButton extends JRadioButton {
         setSelectedIcon(Skin.radioSelectedImage);
         setIcon(Skin.radioImage);
         setOpaque(false);
-        setPreferredSize(new Dimension(140, 25));
+        setPreferredSize(new Dimension(Skin.radioButton.width, Skin.radioButton.height));
     }
 }

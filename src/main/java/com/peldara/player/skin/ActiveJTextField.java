@@ -34,7 +34,7 @@ public class ActiveJTextField extends JTextField {
     private void setupView() {
         setBorder(null);
         setDoubleBuffered(true);
-        setPreferredSize(new Dimension(210, 35));
+        setPreferredSize(new Dimension(Skin.textField.width, Skin.textField.height));
         setFont(Skin.textField.font);
     }
 }

@@ -67,7 +67,7 @@ public class CollapsablePanel extends JPanel {
             text = hText;
             // Width 0 is fine because BorderLayout stretches NORTH to the full width and uses only
             // the preferred height of 30.
-            setPreferredSize(new Dimension(0, 30));
+            setPreferredSize(new Dimension(0, Skin.collapsablePanel.height));
         }
         
         public void mouseClicked(MouseEvent e) {}

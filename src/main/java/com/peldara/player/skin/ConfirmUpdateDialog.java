@@ -32,7 +32,7 @@ public class ConfirmUpdateDialog extends TransparentPanel implements ActionListe
 
     // Preferred, minimum and maximum are set to the same size so the layout cannot stretch or
     // shrink the popup.
-    Dimension d = new Dimension(400, 210);
+    Dimension d = new Dimension(Skin.confirmUpdateDialog.width, Skin.confirmUpdateDialog.height);
     mPopup = new PopupPanel();
     mPopup.setBackground(Skin.confirmUpdateDialog.backgroundColor);
     mPopup.setPreferredSize(d);

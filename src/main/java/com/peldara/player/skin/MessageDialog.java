@@ -28,7 +28,7 @@ public class MessageDialog extends TransparentPanel implements ActionListener {
 
     // Preferred, minimum and maximum are set to the same size so the layout cannot stretch or
     // shrink the popup.
-    Dimension d = new Dimension(400, 210);
+    Dimension d = new Dimension(Skin.messageDialog.width, Skin.messageDialog.height);
     mPopup = new PopupPanel();
     mPopup.setBackground(Skin.messageDialog.backgroundColor);
     mPopup.setPreferredSize(d);
@@ -80,7 +80,7 @@ public class MessageDialog extends TransparentPanel implements ActionListener {
 
   public void setHeight(int height) {
     // Only the height varies; the width stays at 400.
-    Dimension d = new Dimension(400, height);
+    Dimension d = new Dimension(Skin.messageDialog.width, height);
     mPopup.setPreferredSize(d);
     mPopup.setMaximumSize(d);
     mPopup.setMinimumSize(d);

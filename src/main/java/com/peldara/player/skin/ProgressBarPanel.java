@@ -25,7 +25,7 @@ public class ProgressBarPanel extends ActiveJPanel {
 
 		// The label row in SOUTH takes its preferred height. The bar in CENTER gets the rest of
 		// the 37 px.
-		setPreferredSize(new Dimension(450, 37));
+		setPreferredSize(new Dimension(Skin.progressBar.width, Skin.progressBar.height));
 
 		progressBar = new ActiveJProgressBar();
 		add(progressBar, BorderLayout.CENTER);

@@ -473,7 +473,7 @@ public class RoundedWindow extends RoundedRectFrame
 								else 
 								{
 									messageDialog.setMessage("<html>Your version of the Ambling BookPlayer <br>is the latest.");
-									messageDialog.setHeight(210);
+									messageDialog.setHeight(Skin.messageDialog.height);
 									messageDialog.setVisible(true);
 								}
 							}});
