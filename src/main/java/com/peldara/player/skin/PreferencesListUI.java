@@ -55,7 +55,7 @@ public class PreferencesListUI extends BasicListUI {
 
 		int width = bounds.width;
 		int height = bounds.height;
-		int x = bounds.x + 5, y = bounds.y;
+		int x = bounds.x + Skin.settings.leftPadding, y = bounds.y;
 
 		// Row heights depend on listWidth through getTextWidth, so they are recomputed whenever
 		// the painted width differs. listWidth starts at 0, so the first paint always takes this
@@ -89,7 +89,7 @@ public class PreferencesListUI extends BasicListUI {
 
 			// draw header's background
 			g2.setColor(Skin.settings.headerBackgroundColor);
-			g2.fillRect(bounds.x, bounds.y, width, headerTextHeight + 12);
+			g2.fillRect(bounds.x, bounds.y, width, headerTextHeight + Skin.settings.headerBottomPadding);
 
 			// draw header's text
 			g2.setColor(Skin.settings.headerColor);
@@ -98,9 +98,9 @@ public class PreferencesListUI extends BasicListUI {
 			GraphicsUtility.drawString(g2, header, x, y + g2.getFontMetrics().getHeight(), textWidth);
 
 			// The header band is the header text height plus 12. The fill, checkbox and top line
-			// start below it, so this must match the +12 in calculateRowHeight.
-			y += headerTextHeight + 12;
-			height -= headerTextHeight + 12;
+			// start below it, so this must match the header padding in calculateRowHeight.
+			y += headerTextHeight + Skin.settings.headerBottomPadding;
+			height -= headerTextHeight + Skin.settings.headerBottomPadding;
 		}
 
 		GradientPaint gp = null;
@@ -133,14 +133,14 @@ public class PreferencesListUI extends BasicListUI {
 		g2.setColor(isSelected ? Skin.settings.titleSelectedColor : Skin.settings.titleColor);
 		g2.setFont(Skin.settings.titleFont);
 		int titleTextHeight = GraphicsUtility.calcHeight(g2.getFontMetrics(), title, textWidth);
-		GraphicsUtility.drawString(g2, title, x, y + g2.getFontMetrics().getHeight() + 6, textWidth);
+		GraphicsUtility.drawString(g2, title, x, y + g2.getFontMetrics().getHeight() + Skin.settings.topPadding, textWidth);
 		y += titleTextHeight;
 
 		// draw description
 		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
 		g2.setColor(isSelected ? Skin.settings.descriptionSelectedColor : Skin.settings.descriptionColor);
 		g2.setFont(Skin.settings.descriptionFont);
-		GraphicsUtility.drawString(g2, desc, x, y + g2.getFontMetrics().getHeight() + 6, textWidth);
+		GraphicsUtility.drawString(g2, desc, x, y + g2.getFontMetrics().getHeight() + Skin.settings.topPadding, textWidth);
 
 		g2.dispose();
 	}
@@ -158,18 +158,18 @@ public class PreferencesListUI extends BasicListUI {
       fm = list.getFontMetrics(Skin.settings.headerFont);
 
 			int headerTextHeight = GraphicsUtility.calcHeight(fm, item.getHeader(), getTextWidth());
-			totalH += headerTextHeight + 12;
+			totalH += headerTextHeight + Skin.settings.headerBottomPadding;
 		}
 
 		fm = list.getFontMetrics(Skin.settings.titleFont);
-		totalH += GraphicsUtility.calcHeight(fm, item.getTitle(), getTextWidth()) + 6;
+		totalH += GraphicsUtility.calcHeight(fm, item.getTitle(), getTextWidth()) + Skin.settings.topPadding;
 
 		// The description depends on the checked state, so toggling an item changes its height
 		// only after the layout is updated again.
 		String desc = item.isChecked() ? item.getSummaryOn() : item.getSummaryOff();
 
 		fm = list.getFontMetrics(Skin.settings.descriptionFont);
-		totalH += GraphicsUtility.calcHeight(fm, desc, getTextWidth()) + 15 + 6;
+		totalH += GraphicsUtility.calcHeight(fm, desc, getTextWidth()) + Skin.settings.bottomPadding + Skin.settings.topPadding;
 
 		return totalH;
 	}
