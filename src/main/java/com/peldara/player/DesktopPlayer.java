@@ -235,8 +235,8 @@ public class DesktopPlayer extends RoundedWindow implements ActionListener
     public static void main(String[] args)
     {
         Dimension scrnsize = Toolkit.getDefaultToolkit().getScreenSize();
-        Skin.window.maxWidth = (int)scrnsize.width;
-        Skin.window.maxHeight = (int)scrnsize.height;
+        Skin.window.maxWidth = scrnsize.width;
+        Skin.window.maxHeight = scrnsize.height;
 
         // The constructor runs on the main thread, and the UI itself is built on the event
         // dispatch thread.
@@ -347,7 +347,7 @@ public class DesktopPlayer extends RoundedWindow implements ActionListener
             activateDownloads();    
 
         if (cmd.equals("ShowChapterSelection"))                
-            activateChapetSelection();
+            activateChapterSelection();
         
         if (cmd.equals("ShowHistorySelection"))                
             activateHistoryBookmarkSelection();                
@@ -405,7 +405,7 @@ public class DesktopPlayer extends RoundedWindow implements ActionListener
         }        
     }    
     
-    public void activateChapetSelection()
+    public void activateChapterSelection()
     {
         try
         {

@@ -28,7 +28,7 @@ public class MessageDialog extends TransparentPanel implements ActionListener {
 
     // Preferred, minimum and maximum are set to the same size so the layout cannot stretch or
     // shrink the popup.
-    Dimension d = new Dimension(400, 210);
+    Dimension d = new Dimension(Skin.messageDialog.width, Skin.messageDialog.height);
     mPopup = new PopupPanel();
     mPopup.setBackground(Skin.messageDialog.backgroundColor);
     mPopup.setPreferredSize(d);
@@ -60,12 +60,12 @@ public class MessageDialog extends TransparentPanel implements ActionListener {
     ActiveJPanel btnPanel = new ActiveJPanel();
     btnPanel.setBorder(BorderFactory.createEmptyBorder(0, 0, 10, 0));
 
-    Button yesButton = new Button();
-    yesButton.setText("OK");
+    Button okButton = new Button();
+    okButton.setText("OK");
     // Must match the command string checked in actionPerformed.
-    yesButton.setActionCommand("HideMessageDialog");
-    yesButton.addActionListener(this);
-    btnPanel.add(yesButton);
+    okButton.setActionCommand("HideMessageDialog");
+    okButton.addActionListener(this);
+    btnPanel.add(okButton);
 
     mPopup.add(btnPanel, BorderLayout.SOUTH);
   }
@@ -80,7 +80,7 @@ public class MessageDialog extends TransparentPanel implements ActionListener {
 
   public void setHeight(int height) {
     // Only the height varies; the width stays at 400.
-    Dimension d = new Dimension(400, height);
+    Dimension d = new Dimension(Skin.messageDialog.width, height);
     mPopup.setPreferredSize(d);
     mPopup.setMaximumSize(d);
     mPopup.setMinimumSize(d);
