@@ -93,7 +93,7 @@ public class DownloadManager extends ActiveJPanel {
 		}
 	}
 
-	private class mCancelListener extends MouseAdapter {
+	private class CancelListener extends MouseAdapter {
 		public void mouseReleased(MouseEvent evt) {
 			// A release outside the button's bounds means the press was dragged off, so it is not
 			// treated as a click. The other listeners follow the same rule.
@@ -112,7 +112,7 @@ public class DownloadManager extends ActiveJPanel {
 		}
 	}
 	
-	private class mPlayListener extends MouseAdapter {
+	private class PlayListener extends MouseAdapter {
 		public void mouseReleased(MouseEvent evt) {
 			if (!evt.getComponent().contains(evt.getPoint())) {
 				return;
@@ -137,7 +137,7 @@ public class DownloadManager extends ActiveJPanel {
 		}
 	}
 
-	private class mRetryListener extends MouseAdapter {
+	private class RetryListener extends MouseAdapter {
 		public void mouseReleased(MouseEvent evt) {
 			if (!evt.getComponent().contains(evt.getPoint())) {
 				return;
@@ -158,7 +158,7 @@ public class DownloadManager extends ActiveJPanel {
 		}
 	}
 
-	private class mAddFromInternetListener extends MouseAdapter {
+	private class AddFromInternetListener extends MouseAdapter {
 		public void mouseReleased(MouseEvent evt) {
 			if (!evt.getComponent().contains(evt.getPoint())) {
 				return;
@@ -179,7 +179,7 @@ public class DownloadManager extends ActiveJPanel {
 		}
 	}
 
-	private class mAddFromFileSystemListener extends MouseAdapter {
+	private class AddFromFileSystemListener extends MouseAdapter {
 		public void mouseReleased(MouseEvent evt) {
 			if (!evt.getComponent().contains(evt.getPoint())) {
 				return;
@@ -320,17 +320,17 @@ public class DownloadManager extends ActiveJPanel {
 			mCancelButton = new Button();
 			mCancelButton.setText("Cancel");
 			mCancelButton.setConstraints(new AbsoluteConstraints(100, 10));
-			mCancelButton.addMouseListener(new mCancelListener());
+			mCancelButton.addMouseListener(new CancelListener());
 
 			mPlayButton = new Button();
 			mPlayButton.setText("Play");
 			mPlayButton.setConstraints(new AbsoluteConstraints(100, 60));
-			mPlayButton.addMouseListener(new mPlayListener());
+			mPlayButton.addMouseListener(new PlayListener());
 
 			mRetryButton = new Button();
 			mRetryButton.setText("Retry");
 			mRetryButton.setConstraints(new AbsoluteConstraints(100, 110));
-			mRetryButton.addMouseListener(new mRetryListener());
+			mRetryButton.addMouseListener(new RetryListener());
 
 			// The two add buttons are not placed here. updateDisplay adds them to the container,
 			// removes them, and positions them according to the download state.
@@ -338,13 +338,13 @@ public class DownloadManager extends ActiveJPanel {
 			mInternetButton.setText("Add Book From Internet");
 			mInternetButton.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
 			mInternetButton.setPreferredSize(new Dimension(190, 40));
-			mInternetButton.addMouseListener(new mAddFromInternetListener());
+			mInternetButton.addMouseListener(new AddFromInternetListener());
 
 			mAddFromFSButton = new Button();
 			mAddFromFSButton.setText("Add Book From Local Computer");
 			mAddFromFSButton.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
 			mAddFromFSButton.setPreferredSize(new Dimension(240, 40));
-			mAddFromFSButton.addMouseListener(new mAddFromFileSystemListener());
+			mAddFromFSButton.addMouseListener(new AddFromFileSystemListener());
 
 			ActiveJPanel buttonsContainer = new ActiveJPanel();
 			buttonsContainer.setLayout(new AbsoluteLayout());
