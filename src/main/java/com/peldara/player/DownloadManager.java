@@ -315,7 +315,7 @@ public class DownloadManager extends ActiveJPanel {
 			bottomContainer.setOpaque(true);
 			bottomContainer.setBackground(Skin.color.background);
 			// Placed at y 170, below the current-file bar at y 120.
-			bottomContainer.setConstraints(new AbsoluteConstraints(10, 170));
+			bottomContainer.setConstraints(new AbsoluteConstraints(LEFT_PADDING, 170));
 
 			mCancelButton = new Button();
 			mCancelButton.setText("Cancel");
@@ -391,7 +391,7 @@ public class DownloadManager extends ActiveJPanel {
 				// and it is never added twice. Removing a component that is not in the container
 				// does nothing. With no service the add buttons sit at y 30; when the download is
 				// inactive they sit at y 120.
-				mInternetButton.setConstraints(new AbsoluteConstraints(10, 30));
+				mInternetButton.setConstraints(new AbsoluteConstraints(LEFT_PADDING, 30));
 				container.remove(mInternetButton);
 				container.add(mInternetButton, mInternetButton.getConstraints());
 				mInternetButton.setVisible(true);
@@ -426,7 +426,7 @@ public class DownloadManager extends ActiveJPanel {
 				hideActiveDownloadFields(
 						downloadService.isPaused(), 
 						(downloadService.getFileDownloadSuccessCount() != downloadService.getNumberOfAudioFilesToProcess()));
-				mInternetButton.setConstraints(new AbsoluteConstraints(10, 120));
+				mInternetButton.setConstraints(new AbsoluteConstraints(LEFT_PADDING, 120));
 				container.remove(mInternetButton);
 				container.add(mInternetButton, mInternetButton.getConstraints());
 				mInternetButton.setVisible(true);
