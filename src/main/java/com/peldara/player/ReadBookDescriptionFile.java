@@ -662,32 +662,32 @@ public class ReadBookDescriptionFile
 		 *
 		 */
 		// ****************************************************************************************
-		BookHandler mHandler = null;
+		BookHandler handler = null;
 		try (FileInputStream fstream = new FileInputStream(file))
 		{
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			disableExternalEntities(xr);
-			mHandler = new BookHandler(false);
-			xr.setContentHandler(mHandler);
+			handler = new BookHandler(false);
+			xr.setContentHandler(handler);
 			InputSource is = new InputSource(fstream);
 			// Forces UTF-8 whatever encoding the XML declaration names.
 			is.setEncoding("utf-8");
 			xr.parse(is);
-			mBook = mHandler.getBook();
+			mBook = handler.getBook();
 			mBook.setBookDescriptionXmlUrl("http://"
 					+ BuildOptions.getNewWebSiteName()
 					+ "/books/view/"
 					+ mBook.getBookCode()
 					+ ".xml");
-			mHandler.release(false);
+			handler.release(false);
 			// ****************************************************************************************
 		} catch(Exception e)
 		{
-			if (mHandler != null)
+			if (handler != null)
 			{
-				mHandler.release(true);
+				handler.release(true);
 			}
 			throw new RuntimeException(e.getMessage());
 		}
@@ -713,26 +713,26 @@ public class ReadBookDescriptionFile
 		 *
 		 */
 		// ****************************************************************************************
-		BookHandler mHandler = null;
+		BookHandler handler = null;
 		try (FileInputStream fstream = new FileInputStream(fileName))
 		{
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			disableExternalEntities(xr);
-			mHandler = new BookHandler(true);
-			xr.setContentHandler(mHandler);
+			handler = new BookHandler(true);
+			xr.setContentHandler(handler);
 			InputSource is = new InputSource(fstream);
 			is.setEncoding("utf-8");
 			xr.parse(is);
-			mBook = mHandler.getBook();
-			mHandler.release(false);
+			mBook = handler.getBook();
+			handler.release(false);
 			// ****************************************************************************************
 		} catch(Exception e)
 		{
-			if (mHandler != null)
+			if (handler != null)
 			{
-				mHandler.release(true);
+				handler.release(true);
 			}
 			throw new RuntimeException(e.getMessage());
 		}
@@ -838,7 +838,7 @@ public class ReadBookDescriptionFile
 		 *
 		 */
 		// ****************************************************************************************
-		BookHandler mHandler = null;
+		BookHandler handler = null;
 		// Created outside the try block, so a malformed URL propagates as its own IOException and
 		// does not match either retry message.
 		URL url = new URL(fileName);
@@ -860,16 +860,16 @@ public class ReadBookDescriptionFile
 				throw new RuntimeException(UNEXPECTED_RESPONSE_MESSAGE + responseCode);
 			}
 
-			InputStream unzippedInputStream = null;
+			InputStream rawInputStream = null;
 			InputStream urlInputStream = urlConnection.getInputStream();
 
 			// Check if gzip encoded
 			String contentEncoding = urlConnection.getHeaderField("Content-Encoding");
-			// The header is trimmed and compared case-insensitively. unzippedInputStream keeps the
+			// The header is trimmed and compared case-insensitively. rawInputStream keeps the
 			// raw connection stream so both streams can be closed.
 			if (contentEncoding != null && contentEncoding.trim().toLowerCase().equals("gzip"))
 			{
-				unzippedInputStream = urlInputStream;
+				rawInputStream = urlInputStream;
 				urlInputStream = new GZIPInputStream(urlInputStream);
 			}
 
@@ -882,8 +882,8 @@ public class ReadBookDescriptionFile
 				{
 					Utility.logResponseBody(urlInputStream);
 					urlInputStream.close();
-					if (unzippedInputStream != null)
-						unzippedInputStream.close();
+					if (rawInputStream != null)
+						rawInputStream.close();
 					urlConnection.disconnect();
 					return;
 				}
@@ -897,25 +897,25 @@ public class ReadBookDescriptionFile
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			disableExternalEntities(xr);
-			mHandler = new BookHandler(false);
-			xr.setContentHandler(mHandler);
+			handler = new BookHandler(false);
+			xr.setContentHandler(handler);
 			xr.parse(is);
 
 			urlInputStream.close();
-			if (unzippedInputStream != null)
-				unzippedInputStream.close();
+			if (rawInputStream != null)
+				rawInputStream.close();
 			urlConnection.disconnect();
 
-			mBook = mHandler.getBook();
-			mHandler.release(false);
+			mBook = handler.getBook();
+			handler.release(false);
 
 			// Save the book description URL for use in refreshing the book information
 			mBook.setBookDescriptionXmlUrl(fileName);
 		} catch(Exception e)
 		{
-			if (mHandler != null)
+			if (handler != null)
 			{
-				mHandler.release(true);
+				handler.release(true);
 			}
 			if (urlConnection != null)
 			{
