@@ -169,17 +169,16 @@ public class ReadBookDescriptionFile
 
 		try
 		{
-			String fileName = bookDescriptionUrl;
-			if (fileName.startsWith("http://"))
+			if (bookDescriptionUrl.startsWith("http://"))
 			{
 				// This is an Internet URL
-				readBookDescriptionFromInternetAndRetryIfNeeded(fileName);
+				readBookDescriptionFromInternetAndRetryIfNeeded(bookDescriptionUrl);
 			} else
 			{
-				if (fileName.startsWith("/"))
+				if (bookDescriptionUrl.startsWith("/"))
 				{
 					// This is a local file name.  Most likely this is the external SdCard.
-					readBookDescriptionFromLocalFile(fileName);
+					readBookDescriptionFromLocalFile(bookDescriptionUrl);
 					localBookDescriptionFile = true;
 				}
 			}
