@@ -159,10 +159,10 @@ public class ConfirmRemoveAudioFilesDialog extends TransparentPanel {
 
             for (int i = 0; i < c.getCount(); i++) {
                 String bookCode = c.getString("book_code");
-                Long bookId = c.getLong("_id");
+                long bookId = c.getLong("_id");
 
                 // If book is already loaded then unload it
-                if (loadedBookId == bookId.longValue()) {
+                if (loadedBookId == bookId) {
                     bookPlayer.clearPlayingBookId();
                     PlayControl.shutDownPlayControl();
                 }
@@ -215,7 +215,7 @@ public class ConfirmRemoveAudioFilesDialog extends TransparentPanel {
 
         Cursor c = AudioFileDb.getAudioFiles(bookId);
         for (int i = 0; i < c.getCount(); i++) {
-            Long id = c.getLong("_id");
+            long id = c.getLong("_id");
             String fileName = c.getString("local_name");
 
             // Rows with no local file are skipped; the cursor is still advanced.
@@ -228,7 +228,7 @@ public class ConfirmRemoveAudioFilesDialog extends TransparentPanel {
             // Only files that exist at the old location are repointed. The size is read now,
             // before deleteAudioFiles() removes the old copy.
             if (f.exists()) {
-                Long fileSize = Long.valueOf(f.length());
+                long fileSize = f.length();
                 String name = f.getName();
                 String newFileName = Utility.getFullPath(
                     Utility.getFullPath(mNewAudioFilesPath, bookCode), name);
