@@ -12,7 +12,7 @@ public class CheckPendingDownloadService extends Thread {
 	@Override
 	public void run() {
 		while (true) {
-			File dir = new File("downloads/");
+			File dir = new File(Preferences.DOWNLOADS_DIRECTORY);
 			try {
 				if(dir.exists()) {
 					File[] files = dir.listFiles();

@@ -79,7 +79,7 @@ public class StartDownload {
 		Log.i(TAG, "Start downloading file: " + file.getName());
 		// "downloads/" is resolved against the working directory. mkdir creates only the last
 		// level. A null or missing file is ignored.
-		String downloadsPath = Utility.appendFilePath(new File(".").getAbsolutePath(), "downloads/");
+		String downloadsPath = Utility.appendFilePath(new File(".").getAbsolutePath(), Preferences.DOWNLOADS_DIRECTORY);
 		// Create downloads directory
 		Log.i(TAG, "Copying the file to: " + downloadsPath);
 		File downloadsDir = new File(downloadsPath); 
