@@ -28,7 +28,7 @@ public class DownloadService {
 	private static final int READ_TIMEOUT = 45 * 1000;
 	
 	// Each book queued has a download queue entry
-	public static ArrayList<DownloadQueueEntry> mDownloadQueue = new ArrayList<DownloadQueueEntry>();
+	public static ArrayList<DownloadQueueEntry> sDownloadQueue = new ArrayList<DownloadQueueEntry>();
 
 	// The only instance of this service
 	private static DownloadService sBookDownloadService = null;
@@ -204,7 +204,7 @@ public class DownloadService {
 
 	public boolean isBookQueuedForDownload(long bookId) {
 		try {
-			Iterator<DownloadQueueEntry> it = mDownloadQueue.iterator();  
+			Iterator<DownloadQueueEntry> it = sDownloadQueue.iterator();  
 			while (it.hasNext()) {
 				if (it.next().getBookId() == bookId) return true;				
 		    }
@@ -218,7 +218,7 @@ public class DownloadService {
 	
 	public void markQueuedBookForReload(long bookId) {
 		try {
-			Iterator<DownloadQueueEntry> it = mDownloadQueue.iterator();
+			Iterator<DownloadQueueEntry> it = sDownloadQueue.iterator();
 			DownloadQueueEntry entry;
 			while (it.hasNext()) {
 				entry = it.next();
@@ -255,12 +255,12 @@ public class DownloadService {
 			} else {
 				// Add book to the download queue and start downloading if not already active
 				if (BuildOptions.isDebugBuild()) Log.d(TAG, "Adding bookId " + bookId + " to the download queue, reload " + reload);
-				mDownloadQueue.add(new DownloadQueueEntry(bookId, reload));
+				sDownloadQueue.add(new DownloadQueueEntry(bookId, reload));
 			}
 
 			// If queue is not empty then start downloading now if not
 			// already busy downloading
-			if (mDownloadQueue.size() > 0 && !mIsActive) {				
+			if (sDownloadQueue.size() > 0 && !mIsActive) {				
 				// If we are not cancelling an existing cancel request...
 				if (cancelReset) {
 					mCancelDownloads = false;	
@@ -402,7 +402,7 @@ public class DownloadService {
 	Runnable mDownloadRunnable = new Runnable() {
 	    public void run() {
 		    try {  
-				if (BuildOptions.isDebugBuild()) Log.i(TAG, "Download queue has " + mDownloadQueue.size() + " books");
+				if (BuildOptions.isDebugBuild()) Log.i(TAG, "Download queue has " + sDownloadQueue.size() + " books");
 				
 				if (mDownloadStartTime == null) {
 					mDownloadStartTime = new Time();
@@ -414,12 +414,12 @@ public class DownloadService {
 				mErrorMessage = null;
 				
 				// Keep processing the queue until we are out of books to download
-				while (mDownloadQueue.size() > 0) {
+				while (sDownloadQueue.size() > 0) {
 
 					// Obtain the next bookId to download
 					DownloadQueueEntry entry;
 					synchronized (DownloadService.this) {
-						entry = mDownloadQueue.remove(0);
+						entry = sDownloadQueue.remove(0);
 					}
 					mBookId = entry.getBookId();
 					mReloadBook = entry.getReloadBook();
@@ -456,7 +456,7 @@ public class DownloadService {
 						}
 						// Download not continuing, so put the book entry back at the end of download queue
 						synchronized (DownloadService.this) {
-							mDownloadQueue.add(entry);
+							sDownloadQueue.add(entry);
 						}
 						break;
 					}				
@@ -469,11 +469,11 @@ public class DownloadService {
 					// Report the outcome of the downloads
 					if (mErrorMessage != null) {
 						updateDownloadNotification("Audiobook download stopped!", 
-								mErrorMessage, mDownloadQueue.isEmpty(), false);					
+								mErrorMessage, sDownloadQueue.isEmpty(), false);					
 					}
 					else {
 						updateDownloadNotification("Audiobook download completed!", 
-								mBookName, mDownloadQueue.isEmpty(), false);					
+								mBookName, sDownloadQueue.isEmpty(), false);					
 					}
 				}
 						
@@ -482,7 +482,7 @@ public class DownloadService {
 				
 				synchronized (DownloadService.this) {
 					mIsActive = false;
-					if (BuildOptions.isDebugBuild()) Log.d(TAG, "download is no longer active, queue size " + mDownloadQueue.size());
+					if (BuildOptions.isDebugBuild()) Log.d(TAG, "download is no longer active, queue size " + sDownloadQueue.size());
 					
 					// No book is being downloaded now
 					mBookId = -1;
