@@ -73,62 +73,62 @@ public class BasicAudioPlayer implements com.peldara.player.Player, BasicPlayerL
         // to PlayControl, even ones the switch does not handle.
         PlayControl.basicPlayerEvent = event.getCode();
         switch (event.getCode()) {
-            case 2 :
+            case BasicPlayerEvent.PLAYING :
                 if(BuildOptions.isDebugBuild()) {
                     Log.i(TAG, "Changed status to 'Playing'");
                 }
                 playing = true;
                 break;
-            case 4 :
+            case BasicPlayerEvent.PAUSED :
                 if(BuildOptions.isDebugBuild()) {
                     Log.i(TAG, "Changed status to 'Paused'");
                 }
                 playing = false;
                 break;
-            case 1 :
+            case BasicPlayerEvent.OPENED :
                 if(BuildOptions.isDebugBuild()) {
                     Log.i(TAG, "Changed status to 'Opened'");
                 }
                 opened = true;
                 playing = false;
                 break;
-            case 0 :
+            case BasicPlayerEvent.OPENING :
                 if(BuildOptions.isDebugBuild()) {
                     Log.i(TAG, "Changed status to 'Opening'");
                 }
                 playing = false;
                 break;
-            case 5 :
+            case BasicPlayerEvent.RESUMED :
                 if(BuildOptions.isDebugBuild()) {
                     Log.i(TAG, "Changed status to 'Resumed'");
                 }
                 playing = true;
                 break;
             // Seeking leaves the playing flag as it was.
-            case 6 :
+            case BasicPlayerEvent.SEEKING :
                 if(BuildOptions.isDebugBuild()) {
                     Log.i(TAG, "Changed status to 'Seeking'");
                 }
                 break;
-            case 7 :
+            case BasicPlayerEvent.SEEKED :
                 if(BuildOptions.isDebugBuild()) {
                     Log.i(TAG, "Changed status to 'Seeked'");
                 }
                 playing = false;
                 break;
-            case 3 :
+            case BasicPlayerEvent.STOPPED :
                 if(BuildOptions.isDebugBuild()) {
                     Log.i(TAG, "Changed status to 'Stopped'");
                 }
                 playing = false;
                 break;
-            case -1 :
+            case BasicPlayerEvent.UNKNOWN :
                 if(BuildOptions.isDebugBuild()) {
                     Log.i(TAG, "Changed status to 'Unknown'");
                 }
                 playing = false;
                 break;
-            case 8 :
+            case BasicPlayerEvent.EOM :
                 if(BuildOptions.isDebugBuild()) {
                     Log.i(TAG, "End of Media'");
                 }
@@ -359,17 +359,17 @@ public class BasicAudioPlayer implements com.peldara.player.Player, BasicPlayerL
         basicPlayer.addBasicPlayerListener(new BasicPlayerListener() {
             public void stateUpdated(BasicPlayerEvent event) {
                 switch (event.getCode()) {
-                    case 8 :
+                    case BasicPlayerEvent.EOM :
                         listener.onEOM();
                         break;
-                    case 2 :
-                    case 5 :
+                    case BasicPlayerEvent.PLAYING :
+                    case BasicPlayerEvent.RESUMED :
                         listener.onPlaying();
                         break;
-                    case 4 :
+                    case BasicPlayerEvent.PAUSED :
                         listener.onPaused();
                         break;
-                    case 7 :
+                    case BasicPlayerEvent.SEEKED :
                         listener.onSeekComplete();
                         break;
                 }

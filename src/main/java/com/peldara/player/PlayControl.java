@@ -19,6 +19,8 @@ import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
+import javazoom.jlgui.basicplayer.BasicPlayerEvent;
+
 /**
  * A single panel holding the cover image, the book and chapter position panels and the playing
  * buttons. The constructor records itself in sPlayControl, so the static helpers act on the most
@@ -191,7 +193,7 @@ public class PlayControl extends ActiveJPanel implements ActionListener, ChangeL
                if ((!playingButtonsPanel.isPlayButtonEnabled())
                      // ...except for when the player is reporting it is in the
                      // middle of a seek (basic-player events 6 and 7)
-                     && ((basicPlayerEvent == 6) || (basicPlayerEvent == 7)))
+                     && ((basicPlayerEvent == BasicPlayerEvent.SEEKING) || (basicPlayerEvent == BasicPlayerEvent.SEEKED)))
                {
                   // We're not in a valid state for PlayPause -- ignore this
                   return;
