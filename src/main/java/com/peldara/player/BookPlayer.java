@@ -122,7 +122,7 @@ public class BookPlayer {
 			Db.openDatabase();
 			
 			mCurrentStatusText = "Stopped";
-			mCurrentStatusColor = 1;
+			mCurrentStatusColor = Skin.playingControlStatusColor.red;
 			mBookInfo = new BookInfo(this);
 			mHistory = new History(this);
 			mMediaPlayer = new MediaPlayer();
@@ -155,7 +155,7 @@ public class BookPlayer {
 					mMediaPlayer.pause();
 					transitionToNotActive(true, false, false);
 					mCurrentStatusText = "Stopped";
-					mCurrentStatusColor = 1;
+					mCurrentStatusColor = Skin.playingControlStatusColor.red;
 				}
 				if (mMediaPlayer != null) {
 					if (isReadyToPlay()) mMediaPlayer.stop();
@@ -258,7 +258,7 @@ public class BookPlayer {
 			playPosition = backupIfAtLastPlayPosition(playPosition);
 	
 			mCurrentStatusText = "Loading";
-			mCurrentStatusColor = 3;
+			mCurrentStatusColor = Skin.playingControlStatusColor.yellow;
 	
 			mChangeToActive = true;
 			
@@ -286,7 +286,7 @@ public class BookPlayer {
 			}
 
 			mCurrentStatusText = pauseDescription;
-			mCurrentStatusColor = 3;
+			mCurrentStatusColor = Skin.playingControlStatusColor.yellow;
 			
 			transitionToNotActive(true, false, canExit);
 			
@@ -342,7 +342,7 @@ public class BookPlayer {
 			} else {
 				if ( mPlayerIsActive == false ) {
 					mCurrentStatusText = "Paused";
-					mCurrentStatusColor = 3;
+					mCurrentStatusColor = Skin.playingControlStatusColor.yellow;
 				} else updatePlayingNotificationIcon(mBookInfo.getBookTitle() + " - Playing", "Audiobook is playing", false);
 			}
 			
@@ -471,7 +471,7 @@ public class BookPlayer {
 	                }
 
 	                mCurrentStatusText = "Stopped";
-	                mCurrentStatusColor = 1;
+	                mCurrentStatusColor = Skin.playingControlStatusColor.red;
 	                
 	                mMediaPlayer.stop();
                     mMediaPlayer.reset();
@@ -803,7 +803,7 @@ public class BookPlayer {
 	    		} else {
 	    			if ( BuildOptions.isDebugBuild() ) Log.i(TAG, "is NOT active so set status paused");
 	    			mCurrentStatusText = "Paused";
-	    			mCurrentStatusColor = 3;
+	    			mCurrentStatusColor = Skin.playingControlStatusColor.yellow;
 	    		}
 	    	}
 	    	catch (Exception exp) { Trap.display(exp); }
@@ -816,7 +816,7 @@ public class BookPlayer {
 	    @Override
 	    public void onEOM() {
         	mCurrentStatusText = "Stopped";
-        	mCurrentStatusColor = 1;
+        	mCurrentStatusColor = Skin.playingControlStatusColor.red;
         	onEndOfMedia();
 	    }
 	    @Override
@@ -824,13 +824,13 @@ public class BookPlayer {
         	if ( mSkipNextPausedEvent ) mSkipNextPausedEvent = false;
         	else {
             	mCurrentStatusText = "Paused";
-            	mCurrentStatusColor = 3;
+            	mCurrentStatusColor = Skin.playingControlStatusColor.yellow;
         	}
 	    }
 	    @Override
 	    public void onPlaying() {
     		mCurrentStatusText = "Playing";
-	    	mCurrentStatusColor = 2;
+	    	mCurrentStatusColor = Skin.playingControlStatusColor.green;
 	    }
 	    // Pending work runs in order: a deferred file change first, then a deferred seek. Only
 	    // when neither is pending is the player marked ready and started.
@@ -857,7 +857,7 @@ public class BookPlayer {
 	    				if ( BuildOptions.isDebugBuild() ) Log.i(TAG, "is active so start playing");
 	    				mMediaPlayer.start();
 	    				mCurrentStatusText = "Playing";
-	            		mCurrentStatusColor = 2;
+	            		mCurrentStatusColor = Skin.playingControlStatusColor.green;
 	            		
 	    				int bookPosition;
 	    	    		if ( mTransitionShouldRecordStartPosition ) {
@@ -867,7 +867,7 @@ public class BookPlayer {
 	    			} else {
 	    				if ( BuildOptions.isDebugBuild() ) Log.i(TAG, "is NOT active so set status paused");
 	    				mCurrentStatusText = "Paused";
-	    				mCurrentStatusColor = 3;
+	    				mCurrentStatusColor = Skin.playingControlStatusColor.yellow;
 	    			}
 	    		}
 	    	}
@@ -950,7 +950,7 @@ public class BookPlayer {
     			mAudioFileSeekToComplete = false;
     			// Set first: onSeekComplete may run on another thread before seekTo returns.
     			mCurrentStatusText = "Seeking";
-	    		mCurrentStatusColor = 3;
+	    		mCurrentStatusColor = Skin.playingControlStatusColor.yellow;
     			mMediaPlayer.seekTo(mTransitionSeekToPosition);
     		}
 		} catch (Exception exp) { Trap.display(exp); }
@@ -1281,7 +1281,7 @@ public class BookPlayer {
 	private void setNotActiveStatus(String statusText) {
 		try {
 			mCurrentStatusText = statusText;
-			mCurrentStatusColor = 1;
+			mCurrentStatusColor = Skin.playingControlStatusColor.red;
 			transitionToNotActive(false, false, true);
 			updatePlayingNotificationIcon(mBookInfo.getBookTitle() + " - Stopped", statusText, true);
 		}
@@ -1309,7 +1309,7 @@ public class BookPlayer {
 			mCurrentAudioFileIsNotPlayable = false;
 			
 			mCurrentStatusText = "Loading";
-			mCurrentStatusColor = 3;
+			mCurrentStatusColor = Skin.playingControlStatusColor.yellow;
 			
 			mMediaPlayer.reset();
 			String filePath = mBookInfo.getAudioFileName(mCurrentAudioFileIndex);
@@ -1453,7 +1453,7 @@ public class BookPlayer {
                 
                 setNotReadyToPlay();
                 
-                mCurrentStatusColor = 1;
+                mCurrentStatusColor = Skin.playingControlStatusColor.red;
                                 
                 if (isActive()) updatePlayingNotificationIcon(mBookInfo.getBookTitle() + " - Stopped", mCurrentStatusText, true);
                 else if (Preferences.exitOnPause() && PlayControl.isActive() == false && mLoadingANewBook == false) {

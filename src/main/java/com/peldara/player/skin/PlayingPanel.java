@@ -138,13 +138,13 @@ public abstract class PlayingPanel extends ActiveJPanel {
     public void setStatusColor(int color) {
         // 1 = red, 2 = green, 3 = yellow, anything else = default foreground
         switch (color) {
-            case 1:
+            case Skin.playingControlStatusColor.red:
                 this.statusText.setForeground(Skin.playingPanel.red);
                 break;
-            case 2:
+            case Skin.playingControlStatusColor.green:
                 this.statusText.setForeground(Skin.playingPanel.green);
                 break;
-            case 3:
+            case Skin.playingControlStatusColor.yellow:
                 this.statusText.setForeground(Skin.playingPanel.yellow);
                 break;
             default:
