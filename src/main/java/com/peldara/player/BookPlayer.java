@@ -573,7 +573,7 @@ public class BookPlayer {
 			if ( mShakeToExtendTime ) playSleepTimerRestartedSound();
 			stopSleepTimerWaitingSound();
 	
-			int timerDurationInMilliseconds = mSleepTimerDurationInMinutes * 60 * 1000;
+			int timerDurationInMilliseconds = mSleepTimerDurationInMinutes * ONE_MINUTE_IN_MILLISECONDS;
 			mSleepTimerStopTime = System.currentTimeMillis() + timerDurationInMilliseconds;
 			
 			mNextSoundNotificationRemainingTime = SLEEP_NOTIFICATION_START_REMAINING_TIME;

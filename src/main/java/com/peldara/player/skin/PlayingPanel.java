@@ -40,7 +40,7 @@ public abstract class PlayingPanel extends ActiveJPanel {
         this.setLayout(new BorderLayout());
         // Without the status line the panel is 20 px shorter, which matches the 20 px height the
         // status label gets when it is shown.
-        this.setPreferredSize(new Dimension(0, isStatusTextVisible ? Skin.playingPanel.height : Skin.playingPanel.height - 20));
+        this.setPreferredSize(new Dimension(0, isStatusTextVisible ? Skin.playingPanel.height : Skin.playingPanel.height - Skin.playingPanel.statusTextHeight));
         this.setBorder(BorderFactory.createEmptyBorder(BORDER_TOP, BORDER_LEFT, BORDER_BOTTOM, BORDER_RIGHT));
 
         this.button = new TransparentButton();
@@ -93,7 +93,7 @@ public abstract class PlayingPanel extends ActiveJPanel {
             this.statusText.setPreferredSize(new Dimension(0, 0));
             this.statusText.setVisible(false);
         } else {
-            this.statusText.setPreferredSize(new Dimension(0, 20));
+            this.statusText.setPreferredSize(new Dimension(0, Skin.playingPanel.statusTextHeight));
         }
 
         this.add(this.statusText, BorderLayout.SOUTH);

@@ -61,7 +61,7 @@ public class SleepTimerDialog extends TransparentPanel implements ItemListener
 		setBorder(BorderFactory.createEmptyBorder(60, 50, 50, 50));
 		setBackground(Skin.color.background);
 		
-		Dimension d = new Dimension(310, 230);
+		Dimension d = new Dimension(Skin.sleepTimerDialog.width, Skin.sleepTimerDialog.height);
 
 		mPopup = new PopupPanel();
 		mPopup.setBackground(Skin.sleepTimerDialog.backgroundColor);
