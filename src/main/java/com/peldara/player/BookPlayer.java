@@ -403,7 +403,7 @@ public class BookPlayer {
 			else {
 				if (Preferences.moveBetweenBooksInSeries()) {
 					long previousBookId = BookDb.getPreviousBookIdInSeries(mBookInfo.getBookId());
-					if (previousBookId != (long) -1) {
+					if (previousBookId != -1) {
 						setPlayingBookId(previousBookId, false, mPlayerIsActive, (newBookPosition - timeInMilliseconds));
 						PlayControl.activatePlayControl();
 						return;
@@ -435,7 +435,7 @@ public class BookPlayer {
 			if (newBookPosition >= maximumBookPosition) {
 				if (Preferences.moveBetweenBooksInSeries()) {
 					long nextBookId = BookDb.getNextBookIdInSeries(mBookInfo.getBookId());
-					if (nextBookId != (long) -1) {
+					if (nextBookId != -1) {
 						setPlayingBookId(nextBookId, false, mPlayerIsActive, (newBookPosition - maximumBookPosition));
 						PlayControl.activatePlayControl();
 						return;
