@@ -23,14 +23,12 @@ public class AccelerometerListener implements NativeKeyListener, NativeMouseInpu
 	 * Creates the listener on first use and registers the global hooks.
 	 --------------------*/
 	public static boolean start() {
-		boolean success;
 		if (sAccelerometerListener == null) {
 			sAccelerometerListener = new AccelerometerListener();
 		}
 		// The hooks are registered on every call, not only when the instance is first created, so
 		// start can follow stop.
-		success = sAccelerometerListener.setHook();
-		return success;
+		return sAccelerometerListener.setHook();
 	}
 
 	/*---------------------

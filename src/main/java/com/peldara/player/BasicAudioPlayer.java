@@ -351,9 +351,7 @@ public class BasicAudioPlayer implements com.peldara.player.Player, BasicPlayerL
 
 
 
-    public void setPlayerListener(PlayerListener playerListener) {
-        final PlayerListener listener = playerListener;
-
+    public void setPlayerListener(PlayerListener listener) {
         // Each call adds one more listener and never replaces an earlier one. Only end of media,
         // playing, resumed (as playing), paused and seeked are passed on.
         basicPlayer.addBasicPlayerListener(new BasicPlayerListener() {

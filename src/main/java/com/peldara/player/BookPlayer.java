@@ -1215,7 +1215,6 @@ public class BookPlayer {
 		try
 		{
 			int backupAmount;
-			int backupAmountIndex;
 			Time currentTime = new Time();
 
 			currentTime.setToNow();
@@ -1232,9 +1231,7 @@ public class BookPlayer {
 			}
 
 			setResumePositionRange(bookPosition - backupAmount, bookPosition);
-			backupAmountIndex = bookPosition - backupAmount;
-
-			return backupAmountIndex; 
+			return bookPosition - backupAmount;
 		}
 		catch (Exception e) { Trap.display(e); }
 		
