@@ -1141,7 +1141,7 @@ public class BookPlayer {
 	 */
 	private int backupIfAtLastPlayPosition(int newBookPosition) {
 		try {
-			int newChapterPosition = 0, chapterIndex;
+			int chapterStartBookPosition = 0, chapterIndex;
 			int smartBackupBookPosition = 0;
 			Time lastPlayTime = new Time();
 			
@@ -1172,13 +1172,13 @@ public class BookPlayer {
 
 			// Do not back up past the start of the chapter being resumed
 			chapterIndex = mBookInfo.getChapterIndexFromBookPosition(newBookPosition);
-			newChapterPosition = mBookInfo.getChapterStartBookPosition(chapterIndex);
+			chapterStartBookPosition = mBookInfo.getChapterStartBookPosition(chapterIndex);
 					
 			// For example, resuming at 600000 after 30 minutes backs up to 593520. If the chapter
 			// began at 595000, play starts at 595000 instead.
-			if (newChapterPosition <= smartBackupBookPosition) return(smartBackupBookPosition);
+			if (chapterStartBookPosition <= smartBackupBookPosition) return(smartBackupBookPosition);
 			
-			return(newChapterPosition);
+			return(chapterStartBookPosition);
 		} catch (Exception e) { Trap.display(e); }
 		
 		return(newBookPosition);
