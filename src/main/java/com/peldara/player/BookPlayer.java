@@ -122,7 +122,7 @@ public class BookPlayer {
 			Db.openDatabase();
 			
 			mCurrentStatusText = "Stopped";
-			mCurrentStatusColor = 1;
+			mCurrentStatusColor = Skin.playingControlStatusColor.red;
 			mBookInfo = new BookInfo(this);
 			mHistory = new History(this);
 			mMediaPlayer = new MediaPlayer();
@@ -155,7 +155,7 @@ public class BookPlayer {
 					mMediaPlayer.pause();
 					transitionToNotActive(true, false, false);
 					mCurrentStatusText = "Stopped";
-					mCurrentStatusColor = 1;
+					mCurrentStatusColor = Skin.playingControlStatusColor.red;
 				}
 				if (mMediaPlayer != null) {
 					if (isReadyToPlay()) mMediaPlayer.stop();
@@ -258,7 +258,7 @@ public class BookPlayer {
 			playPosition = backupIfAtLastPlayPosition(playPosition);
 	
 			mCurrentStatusText = "Loading";
-			mCurrentStatusColor = 3;
+			mCurrentStatusColor = Skin.playingControlStatusColor.yellow;
 	
 			mChangeToActive = true;
 			
@@ -286,7 +286,7 @@ public class BookPlayer {
 			}
 
 			mCurrentStatusText = pauseDescription;
-			mCurrentStatusColor = 3;
+			mCurrentStatusColor = Skin.playingControlStatusColor.yellow;
 			
 			transitionToNotActive(true, false, canExit);
 			
@@ -342,7 +342,7 @@ public class BookPlayer {
 			} else {
 				if ( mPlayerIsActive == false ) {
 					mCurrentStatusText = "Paused";
-					mCurrentStatusColor = 3;
+					mCurrentStatusColor = Skin.playingControlStatusColor.yellow;
 				} else updatePlayingNotificationIcon(mBookInfo.getBookTitle() + " - Playing", "Audiobook is playing", false);
 			}
 			
@@ -403,7 +403,7 @@ public class BookPlayer {
 			else {
 				if (Preferences.moveBetweenBooksInSeries()) {
 					long previousBookId = BookDb.getPreviousBookIdInSeries(mBookInfo.getBookId());
-					if (previousBookId != (long) -1) {
+					if (previousBookId != -1) {
 						setPlayingBookId(previousBookId, false, mPlayerIsActive, (newBookPosition - timeInMilliseconds));
 						PlayControl.activatePlayControl();
 						return;
@@ -435,7 +435,7 @@ public class BookPlayer {
 			if (newBookPosition >= maximumBookPosition) {
 				if (Preferences.moveBetweenBooksInSeries()) {
 					long nextBookId = BookDb.getNextBookIdInSeries(mBookInfo.getBookId());
-					if (nextBookId != (long) -1) {
+					if (nextBookId != -1) {
 						setPlayingBookId(nextBookId, false, mPlayerIsActive, (newBookPosition - maximumBookPosition));
 						PlayControl.activatePlayControl();
 						return;
@@ -471,7 +471,7 @@ public class BookPlayer {
 	                }
 
 	                mCurrentStatusText = "Stopped";
-	                mCurrentStatusColor = 1;
+	                mCurrentStatusColor = Skin.playingControlStatusColor.red;
 	                
 	                mMediaPlayer.stop();
                     mMediaPlayer.reset();
@@ -573,7 +573,7 @@ public class BookPlayer {
 			if ( mShakeToExtendTime ) playSleepTimerRestartedSound();
 			stopSleepTimerWaitingSound();
 	
-			int timerDurationInMilliseconds = mSleepTimerDurationInMinutes * 60 * 1000;
+			int timerDurationInMilliseconds = mSleepTimerDurationInMinutes * ONE_MINUTE_IN_MILLISECONDS;
 			mSleepTimerStopTime = System.currentTimeMillis() + timerDurationInMilliseconds;
 			
 			mNextSoundNotificationRemainingTime = SLEEP_NOTIFICATION_START_REMAINING_TIME;
@@ -803,7 +803,7 @@ public class BookPlayer {
 	    		} else {
 	    			if ( BuildOptions.isDebugBuild() ) Log.i(TAG, "is NOT active so set status paused");
 	    			mCurrentStatusText = "Paused";
-	    			mCurrentStatusColor = 3;
+	    			mCurrentStatusColor = Skin.playingControlStatusColor.yellow;
 	    		}
 	    	}
 	    	catch (Exception exp) { Trap.display(exp); }
@@ -816,7 +816,7 @@ public class BookPlayer {
 	    @Override
 	    public void onEOM() {
         	mCurrentStatusText = "Stopped";
-        	mCurrentStatusColor = 1;
+        	mCurrentStatusColor = Skin.playingControlStatusColor.red;
         	onEndOfMedia();
 	    }
 	    @Override
@@ -824,13 +824,13 @@ public class BookPlayer {
         	if ( mSkipNextPausedEvent ) mSkipNextPausedEvent = false;
         	else {
             	mCurrentStatusText = "Paused";
-            	mCurrentStatusColor = 3;
+            	mCurrentStatusColor = Skin.playingControlStatusColor.yellow;
         	}
 	    }
 	    @Override
 	    public void onPlaying() {
     		mCurrentStatusText = "Playing";
-	    	mCurrentStatusColor = 2;
+	    	mCurrentStatusColor = Skin.playingControlStatusColor.green;
 	    }
 	    // Pending work runs in order: a deferred file change first, then a deferred seek. Only
 	    // when neither is pending is the player marked ready and started.
@@ -857,7 +857,7 @@ public class BookPlayer {
 	    				if ( BuildOptions.isDebugBuild() ) Log.i(TAG, "is active so start playing");
 	    				mMediaPlayer.start();
 	    				mCurrentStatusText = "Playing";
-	            		mCurrentStatusColor = 2;
+	            		mCurrentStatusColor = Skin.playingControlStatusColor.green;
 	            		
 	    				int bookPosition;
 	    	    		if ( mTransitionShouldRecordStartPosition ) {
@@ -867,7 +867,7 @@ public class BookPlayer {
 	    			} else {
 	    				if ( BuildOptions.isDebugBuild() ) Log.i(TAG, "is NOT active so set status paused");
 	    				mCurrentStatusText = "Paused";
-	    				mCurrentStatusColor = 3;
+	    				mCurrentStatusColor = Skin.playingControlStatusColor.yellow;
 	    			}
 	    		}
 	    	}
@@ -950,7 +950,7 @@ public class BookPlayer {
     			mAudioFileSeekToComplete = false;
     			// Set first: onSeekComplete may run on another thread before seekTo returns.
     			mCurrentStatusText = "Seeking";
-	    		mCurrentStatusColor = 3;
+	    		mCurrentStatusColor = Skin.playingControlStatusColor.yellow;
     			mMediaPlayer.seekTo(mTransitionSeekToPosition);
     		}
 		} catch (Exception exp) { Trap.display(exp); }
@@ -1141,7 +1141,7 @@ public class BookPlayer {
 	 */
 	private int backupIfAtLastPlayPosition(int newBookPosition) {
 		try {
-			int newChapterPosition = 0, chapterIndex;
+			int chapterStartBookPosition = 0, chapterIndex;
 			int smartBackupBookPosition = 0;
 			Time lastPlayTime = new Time();
 			
@@ -1172,13 +1172,13 @@ public class BookPlayer {
 
 			// Do not back up past the start of the chapter being resumed
 			chapterIndex = mBookInfo.getChapterIndexFromBookPosition(newBookPosition);
-			newChapterPosition = mBookInfo.getChapterStartBookPosition(chapterIndex);
+			chapterStartBookPosition = mBookInfo.getChapterStartBookPosition(chapterIndex);
 					
 			// For example, resuming at 600000 after 30 minutes backs up to 593520. If the chapter
 			// began at 595000, play starts at 595000 instead.
-			if (newChapterPosition <= smartBackupBookPosition) return(smartBackupBookPosition);
+			if (chapterStartBookPosition <= smartBackupBookPosition) return(smartBackupBookPosition);
 			
-			return(newChapterPosition);
+			return(chapterStartBookPosition);
 		} catch (Exception e) { Trap.display(e); }
 		
 		return(newBookPosition);
@@ -1215,7 +1215,6 @@ public class BookPlayer {
 		try
 		{
 			int backupAmount;
-			int backupAmountIndex;
 			Time currentTime = new Time();
 
 			currentTime.setToNow();
@@ -1232,9 +1231,7 @@ public class BookPlayer {
 			}
 
 			setResumePositionRange(bookPosition - backupAmount, bookPosition);
-			backupAmountIndex = bookPosition - backupAmount;
-
-			return backupAmountIndex; 
+			return bookPosition - backupAmount;
 		}
 		catch (Exception e) { Trap.display(e); }
 		
@@ -1281,7 +1278,7 @@ public class BookPlayer {
 	private void setNotActiveStatus(String statusText) {
 		try {
 			mCurrentStatusText = statusText;
-			mCurrentStatusColor = 1;
+			mCurrentStatusColor = Skin.playingControlStatusColor.red;
 			transitionToNotActive(false, false, true);
 			updatePlayingNotificationIcon(mBookInfo.getBookTitle() + " - Stopped", statusText, true);
 		}
@@ -1309,7 +1306,7 @@ public class BookPlayer {
 			mCurrentAudioFileIsNotPlayable = false;
 			
 			mCurrentStatusText = "Loading";
-			mCurrentStatusColor = 3;
+			mCurrentStatusColor = Skin.playingControlStatusColor.yellow;
 			
 			mMediaPlayer.reset();
 			String filePath = mBookInfo.getAudioFileName(mCurrentAudioFileIndex);
@@ -1453,7 +1450,7 @@ public class BookPlayer {
                 
                 setNotReadyToPlay();
                 
-                mCurrentStatusColor = 1;
+                mCurrentStatusColor = Skin.playingControlStatusColor.red;
                                 
                 if (isActive()) updatePlayingNotificationIcon(mBookInfo.getBookTitle() + " - Stopped", mCurrentStatusText, true);
                 else if (Preferences.exitOnPause() && PlayControl.isActive() == false && mLoadingANewBook == false) {
