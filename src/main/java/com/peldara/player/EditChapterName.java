@@ -21,7 +21,7 @@ import javax.swing.JLayeredPane;
  * Allows the user to modify the chapter heading, chapter title or both. 
  */
 public class EditChapterName extends TransparentPanel {
-	private static final String TAG = "EditBookDetails";
+	private static final String TAG = "EditChapterName";
 	private static final int TEXT_FIELD_WIDTH = 19;
 	private static final int LABEL_WIDTH = 120;
 	private static final int LINE_HEIGHT = 45;

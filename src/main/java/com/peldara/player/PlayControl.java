@@ -192,7 +192,7 @@ public class PlayControl extends ActiveJPanel implements ActionListener, ChangeL
                // In most cases, it's ready to play...
                if ((!playingButtonsPanel.isPlayButtonEnabled())
                      // ...except for when the player is reporting it is in the
-                     // middle of a seek (basic-player events 6 and 7)
+                     // middle of a seek (the SEEKING and SEEKED events)
                      && ((basicPlayerEvent == BasicPlayerEvent.SEEKING) || (basicPlayerEvent == BasicPlayerEvent.SEEKED)))
                {
                   // We're not in a valid state for PlayPause -- ignore this

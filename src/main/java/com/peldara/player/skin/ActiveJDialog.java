@@ -409,7 +409,7 @@ public class ActiveJDialog extends JDialog {
             AWTUtilitiesWrapper.setWindowShape(this, shape);
             setShape(shape);
         } catch (Exception ex) {
-            Logger.getLogger(ShapedFrame.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(ActiveJDialog.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
 
