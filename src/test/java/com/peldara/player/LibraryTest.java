@@ -5,8 +5,6 @@ import static org.junit.Assert.*;
 
 import java.awt.event.KeyEvent;
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -78,12 +76,7 @@ public class LibraryTest {
 
     @Test
     public void playBookOfTheLoadedBookResumesWhereItIsAndThePlayerUpdatesOnTheEventThread() throws Exception {
-        // Forty copies of a 12096 ms MP3 (483840 ms), which plays unpaced for about a second.
-        File mp3 = new File(copyBook("resume"), "long.mp3");
-        byte[] part = Files.readAllBytes(new File("src/test/resources/audio/book-part1-12s.mp3").toPath());
-        Files.write(mp3.toPath(), part);
-        for (int copy = 1; copy < 40; copy++)
-            Files.write(mp3.toPath(), part, StandardOpenOption.APPEND);
+        File mp3 = longMp3(new File(copyBook("resume"), "long.mp3"));
         long id = addLocalBook("Long Book", mp3);
         JList<?> list = list();
         pressRow(list, names(list).indexOf("Long Book"));
@@ -93,10 +86,7 @@ public class LibraryTest {
         onEdt(() -> book.seekToBookPosition(400000, false, false));
         waitFor(() -> book.isReadyToPlay() && book.getCurrentBookPosition() == 400000);
 
-        JList<?> again = list();
-        int row = names(again).indexOf("Long Book");
-        press(again, again.getWidth() - 26, again.getCellBounds(row, row).y + 24);   // the row's menu button
-        AbstractButton play = find(AbstractButton.class, "Play Book");
+        AbstractButton play = openMenu(list(), "Long Book");
         onEdt(play::doClick);
         int start = book.getCurrentBookPosition();
         assertTrue("started at " + start, start > 300000);

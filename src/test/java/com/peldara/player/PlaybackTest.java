@@ -6,7 +6,6 @@ import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -115,12 +114,9 @@ public class PlaybackTest {
 		Db.openDatabase();
 		// Two MP3 files of forty copies of a 12096 ms one (frames only, no tags), which play
 		// unpaced for about a second each, so no file ends during the moves.
-		byte[] part = Files.readAllBytes(new File(AUDIO, "book-part1-12s.mp3").toPath());
 		String xml = "<audiobook><book_name>Two Parts</book_name>";
 		for (int file = 1; file <= 2; file++) {
-			File mp3 = File.createTempFile("part" + file, ".mp3");
-			for (int copy = 0; copy < 40; copy++)
-				Files.write(mp3.toPath(), part, StandardOpenOption.APPEND);
+			File mp3 = PlayerDriver.longMp3(File.createTempFile("part" + file, ".mp3"));
 			xml += "<audio_file><file_name>" + mp3 + "</file_name><duration>483840</duration></audio_file>";
 		}
 		File description = File.createTempFile("book", ".xml");
@@ -171,11 +167,7 @@ public class PlaybackTest {
 
 	@Test(timeout = 60000)
 	public void openingAnotherFileTypeStopsThePlayingFile() throws Exception {
-		// Forty copies of a 12096 ms MP3, which plays unpaced for about a second.
-		File mp3 = File.createTempFile("long", ".mp3");
-		byte[] part = Files.readAllBytes(new File(AUDIO, "book-part1-12s.mp3").toPath());
-		for (int copy = 0; copy < 40; copy++)
-			Files.write(mp3.toPath(), part, StandardOpenOption.APPEND);
+		File mp3 = PlayerDriver.longMp3(File.createTempFile("long", ".mp3"));
 		AtomicInteger progress = new AtomicInteger();
 		Events events = new Events() {
 			public void progress(int bytesread, long microseconds, byte[] pcmdata, Map properties) {

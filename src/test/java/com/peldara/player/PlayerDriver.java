@@ -12,6 +12,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -148,6 +149,16 @@ class PlayerDriver {
             Files.copy(new File("src/test/resources/local/" + n).toPath(), new File(to, n).toPath(),
                     StandardCopyOption.REPLACE_EXISTING);
         return to;
+    }
+
+    /** Writes forty copies of the 12096 ms test MP3 (483840 ms, frames only) to the file, which
+     *  plays unpaced for about a second. */
+    static File longMp3(File mp3) throws Exception {
+        byte[] part = Files.readAllBytes(new File("src/test/resources/audio/book-part1-12s.mp3").toPath());
+        Files.write(mp3.toPath(), part);
+        for (int copy = 1; copy < 40; copy++)
+            Files.write(mp3.toPath(), part, StandardOpenOption.APPEND);
+        return mp3;
     }
 
     static long bookId(String name) {
